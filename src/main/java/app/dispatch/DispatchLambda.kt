@@ -1,0 +1,160 @@
+package app.dispatch
+
+import E5.g_2
+import Y5.f0_2
+import Y5.g0_2
+import app.evaluation.ValueType
+import app.tasks.DeferredTask
+import app.ui.result.DivStateUpdater
+import android.webkit.ValueCallback
+import kotlin.jvm.internal.Lambda
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.LinkedHashMap
+import java.util.regex.PatternSyntaxException
+
+/**
+ * Each variant is a separate two-argument function sharing this class; captured and the arguments
+ * are cast per variant, so a mismatched pair throws ClassCastException, and any variant above 4
+ * runs the regex-error branch.
+ */
+class DispatchLambda(
+    val captured: Any?,
+    val variant: Int
+) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = when (variant) {
+        0 -> {
+            val err = p1 as List<String>
+            val warn = p2 as List<String>
+            val state = captured as ErrorModel
+            // Both lists are cleared before refilling, so each call replaces the previous
+            // contents, and the counts below reflect only this call.
+            state.errors.clear()
+            state.errors.addAll(B5.l_2.C1(err))
+            state.warnings.clear()
+            state.warnings.addAll(B5.l_2.C1(warn))
+            val t = state.viewState
+            val errN = state.errors.size
+            val errText = buildString {
+                append("Last 25 errors:\n")
+                append(
+                    B5.l_2.x1(
+                        B5.l_2.F1(
+                            state.errors,
+                            25
+                        ), "\n", null, null, DetailFormatters.errorLine, 30
+                    )
+                )
+            }
+            val warnText = buildString {
+                append("Last 25 warnings:\n")
+                append(
+                    B5.l_2.x1(
+                        B5.l_2.F1(
+                            state.warnings,
+                            25
+                        ), "\n", null, null, DetailFormatters.warningLine, 30
+                    )
+                )
+            }
+            state.updateViewState(
+                t.copy(
+                    errorCount = errN,
+                    warningCount = state.warnings.size,
+                    errorDetails = errText,
+                    warningDetails = warnText
+                )
+            )
+            Unit
+        }
+
+        1 -> {
+            val result = p1 as String
+            // Malformed JSON, or an "ok" that is missing or not boolean, reports false; the
+            // callback is always invoked exactly once.
+            val ok = try {
+                JSONObject(result).getBoolean("ok")
+            } catch (e: JSONException) {
+                false
+            }
+            (captured as ValueCallback<Boolean>).onReceiveValue(ok)
+            Unit
+        }
+
+        2 -> {
+            val a = p1 as ValueType
+            val b = p2 as ValueType
+            // an integer value is also accepted where a number is declared
+            if (a == b) true else a == ValueType.INTEGER && b == ValueType.NUMBER
+        }
+
+        3 -> {
+            val url = p2 as String
+            // Only the one fixed URL counts as having no poster; any other string marks the poster
+            // as available.
+            val isUrl = url != "https://st.kp.yandex.net/images/no-poster.gif"
+            val updater = captured as DivStateUpdater
+            val key = updater.posterKey
+            if (!W5.s_2.k0(key)) {
+                val owner = updater.owner
+                // The map is created on first use and stored back on owner, so earlier entries are
+                // kept.
+                val availability = owner.posterAvailability ?: LinkedHashMap<String, Boolean>()
+                availability[key] = isUrl
+                owner.posterAvailability = availability
+            }
+            if (isUrl) updater.posterView?.post(DeferredTask(updater, 10))
+            Unit
+        }
+
+        4 -> {
+            val index = (p1 as Number).toInt()
+            val element = p2 as g_2
+            val key = element.key
+            val expectedElement = (captured as c6.z_2).m[key]
+            if (key === f0_2.b) {
+                val expectedJob = expectedElement as g0_2?
+                // walk up through scope coroutines until the collector's job is reached
+                var emissionJob: g0_2? = element as g0_2
+                while (true) {
+                    if (emissionJob == null) {
+                        break
+                    }
+                    // The walk also stops at a job that is not d6.s_2, and that job is then
+                    // compared with expectedJob.
+                    if (emissionJob === expectedJob || emissionJob !is d6.s_2) {
+                        break
+                    }
+                    emissionJob = emissionJob.parent
+                }
+                if (emissionJob !== expectedJob) {
+                    throw IllegalStateException(
+                        ("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " +
+                        emissionJob + ", expected child of " + expectedJob +
+                        ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'"
+                        ).toString()
+                    )
+                }
+                if (expectedJob != null) index + 1 else index
+            } else {
+                // Int.MIN_VALUE flags an element that differs from the collector's own.
+                if (element !== expectedElement) Int.MIN_VALUE else index + 1
+            }
+        }
+
+        else -> {
+            val e = p1 as Exception
+            val fallback = p2 as Function0<*>
+            // A bad pattern is reported to the collector instead of calling fallback; any other
+            // exception only runs fallback and is not rethrown.
+            if (e is PatternSyntaxException) {
+                val pattern = e.pattern
+                val iae = IllegalArgumentException("Invalid regex pattern '$pattern'.")
+                (captured as ErrorCollector).collect(iae)
+            } else {
+                fallback.invoke()
+            }
+            Unit
+        }
+    }
+}

@@ -1,0 +1,520 @@
+package ru.syronix.kinoscreen.ui.activities
+
+import tasks.DelayedTask
+
+import databinding.MainBinding
+
+import app.dispatch.ClickDispatcher
+
+import app.render.ChooserState
+
+import network.NetworkCallbackHolder
+
+import runnables.ActivityRunnable
+
+import notifications.NotificationChannels
+import notifications.NotificationHelper
+
+import app.mainthread.MainHandler
+
+import base.BaseActivity
+
+import app.ui.callbacks.MainActivityLambda
+import app.ui.callbacks.MainActivityResultCallback
+import app.ui.callbacks.MainClickListener
+import app.ui.callbacks.SearchWebView
+
+import utils.ActivityUtils
+import utils.BarManager
+
+import snackbar.MessageBar
+import snackbar.SnackbarActionListener
+import snackbar.SnackbarRecord
+
+import listeners.MovieSearchCallback
+
+import models.MovieInfo
+
+import crop.CropGuidelines
+import crop.CropRequest
+
+import app.AppSession
+
+import views.ViewLookup
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.annotation.StringRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.FileProvider
+import androidx.fragment.app.S_2
+
+import com.canhub.cropper.CropImageOptions
+import com.google.android.material.snackbar.SnackbarContentLayout
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+import ru.syronix.kinoscreen.R
+import ru.syronix.kinoscreen.ui.activities.onboarding.OnboardingActivity
+
+class MainActivity : BaseActivity() {
+    lateinit var binding: MainBinding
+
+    lateinit var movieSearch: SearchWebView
+
+    var settingsMenuItem: MenuItem? = null
+    var searchMenuItem: MenuItem? = null
+
+    var permissions: Array<String?>? = null
+
+    var items: Array<MovieInfo>? = null
+
+    var photoUri: Uri? = null
+    var filePath: String? = null
+
+    var sharedImageUri: Uri? = null
+
+    var searchType: Int = 1
+    var resumed = false
+    var searchEnabled = false
+
+    /**
+     * Launchers are registered in field initializers so they exist before the activity reaches
+     * STARTED, which registerForActivityResult requires. Each one passes its own index to
+     * MainActivityResultCallback so results can be told apart.
+     */
+    val onboardingLauncher =
+        registerForActivityResult(S_2(5), MainActivityResultCallback(this, 2))
+
+    val storagePermissionLauncher =
+        registerForActivityResult(S_2(4), MainActivityResultCallback(this, 3))
+
+    val imagePickerLauncher =
+        registerForActivityResult(S_2(4), MainActivityResultCallback(this, 4))
+
+    val notificationPermissionLauncher =
+        registerForActivityResult(S_2(4), MainActivityResultCallback(this, 5))
+
+    val filePickerLauncher =
+        registerForActivityResult(S_2(2), MainActivityResultCallback(this, 6))
+
+    val cameraLauncher =
+        registerForActivityResult(S_2(6), MainActivityResultCallback(this, 0))
+
+    val cropLauncher =
+        registerForActivityResult(S_2(1), MainActivityResultCallback(this, 1))
+
+    // Cast picks the Any-typed constructor rather than the Context one
+    val displayController = ChooserState(this as Any)
+
+    fun refreshSearch(enable: Boolean) {
+        // The search menu item is hidden whatever enable is.
+        searchMenuItem?.isVisible = false
+
+        displayController.showSearch(enable)
+
+        movieSearch.setSearchActive(searchEnabled)
+    }
+
+    @Suppress("DEPRECATION")
+    fun handleSendIntent(intent: Intent?) {
+        if (intent != null && intent.action == Intent.ACTION_SEND) {
+            val type = intent.type
+            if (type != null && type.startsWith("image/")) {
+                // API 33 and up use the typed getParcelableExtra. Older releases only have the
+                // untyped form, hence the deprecation suppression.
+                sharedImageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+                } else {
+                    intent.getParcelableExtra(Intent.EXTRA_STREAM)
+                }
+                // The shared image is handled 100 ms later on the main thread, not inline.
+                MainHandler.postMainDelayed(ActivityRunnable(this, 7), 100L)
+            }
+        }
+    }
+
+    fun launchCamera() {
+        // The pattern gives a 15-character prefix, well above the three characters createTempFile
+        // requires.
+        val timeStamp =
+            SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(
+                Date()
+            )
+
+        val file = try {
+            File.createTempFile(timeStamp, ".jpg", cacheDir)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+
+        // The temp file is removed only when the VM exits normally.
+        file?.deleteOnExit()
+
+        if (file != null) {
+            // getUriForFile throws unless a FileProvider with this authority covers the cache
+            // directory.
+            photoUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
+            cameraLauncher.launch(photoUri)
+        } else {
+            ActivityUtils.showMessage(R.string.temp_file_error, this)
+        }
+    }
+
+    fun startCrop(uri: Uri?) {
+        // A null uri launches nothing.
+        if (uri != null) {
+            val guidelines = CropGuidelines.ON
+            val statusColor = getColor(2131099716)
+            val borderColor = getColor(2131100597)
+            // The arguments are positional, so their order must match the CropImageOptions
+            // constructor exactly.
+            val cropOptions =
+                CropImageOptions(
+                    null, null, 0.0f, 0.0f, 0.0f, guidelines, null, false, false, false,
+                    false, false, false, 0, 0.1f, false, 0, 0, 2.0f, 0, 18.0f, 0.0f, 50.0f, borderColor, 0, 0.0f, 0, 0, 0, 0,
+                    256, 256, 0, 0, false, false, 2131231375, 0.0f, 0, null, statusColor, -128059521,
+                    -android.R.string.httpErrorBadUrl, 30
+                )
+
+            val options = CropRequest(uri, cropOptions)
+            cropLauncher.launch(options)
+        }
+    }
+
+    fun setSearchType(searchType: Int) {
+        // The type is stored first so the reload triggered below sees it.
+        this.searchType = searchType
+        // The listener is set before load so it receives that load's state changes.
+        movieSearch.stateListener = MovieSearchCallback(this, 25)
+        movieSearch.load(null)
+        MainHandler.postMainDelayed(DelayedTask(movieSearch, 3), 100L)
+    }
+
+    fun requestPermissionWithRationale(
+        permission: String,
+        permissionLauncher: ActivityResultLauncher<String>,
+        @StringRes message: Int
+    ) {
+        // The rationale bar's OK action runs the same launch as the direct path below.
+        val action = { permissionLauncher.launch(permission) }
+
+        // With no rationale needed, the permission is requested at once.
+        if (shouldShowRequestPermissionRationale(permission)) {
+            val snackBarAction = ClickDispatcher(action, 1)
+            val text = getString(message)
+
+            // Find the nearest CoordinatorLayout or the content frame to host the bar
+            var view: View? = findViewById(android.R.id.content)
+            var group: ViewGroup? = null
+            // Walk up from the content view. Stop at the first CoordinatorLayout or the content
+            // frame, remembering any other FrameLayout as a fallback. With no candidate at all, an
+            // exception is thrown.
+            do {
+                if (view is CoordinatorLayout) {
+                    group = view
+                    break
+                }
+                if (view is FrameLayout) {
+                    if (view.id == android.R.id.content) {
+                        group = view
+                        break
+                    }
+                    group = view
+                }
+                if (view != null) {
+                    val parent = view.parent
+                    view = if (parent is View) parent else null
+                }
+            } while (view != null)
+            if (group == null) {
+                throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
+            }
+
+            val context = group.context
+            val inflater = LayoutInflater.from(context)
+            val array = context.obtainStyledAttributes(MessageBar.styleAttrs)
+            val resourceId = array.getResourceId(0, -1)
+            val resourceId1 = array.getResourceId(1, -1)
+            array.recycle()
+            // If both theme attributes resolve, the alternate bar layout is inflated.
+            val layout = inflater.inflate(
+                if (resourceId != -1 && resourceId1 != -1) 2131558806 else 2131558636,
+                group,
+                false
+            ) as SnackbarContentLayout
+            val bar = MessageBar(context, group, layout, layout)
+            (bar.view.getChildAt(0) as SnackbarContentLayout).messageView.text = text
+            // -2 is Snackbar's indefinite length, so the bar stays until dismissed or actioned.
+            var duration = -2
+            bar.duration = -2
+            val color = getColor(2131100597)
+            (bar.view.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(color)
+            (bar.view.getChildAt(0) as SnackbarContentLayout).messageView.maxLines = 5
+            val actionView = (bar.view.getChildAt(0) as SnackbarContentLayout).actionView
+            if (!TextUtils.isEmpty("OK")) {
+                bar.hasAction = true
+                actionView.visibility = View.VISIBLE
+                actionView.text = "OK"
+                actionView.setOnClickListener(SnackbarActionListener(0, bar, snackBarAction))
+            } else {
+                actionView.visibility = View.GONE
+                actionView.setOnClickListener(null)
+                bar.hasAction = false
+            }
+
+            val manager = BarManager.getInstance()
+            val barDuration = bar.duration
+            // Only timed bars are adjusted. On API 29+ the timeout comes from accessibility
+            // settings, with flags 3 (icons|text) plus 4 (controls) when there is an action. Below
+            // 29, an action bar under touch exploration keeps -2.
+            if (barDuration != -2) {
+                val accessibilityManager = bar.accessibilityManager
+                if (Build.VERSION.SDK_INT >= 29) {
+                    duration = accessibilityManager.getRecommendedTimeoutMillis(
+                        barDuration,
+                        (if (bar.hasAction) 4 else 0) or 3
+                    )
+                } else if (!bar.hasAction || !accessibilityManager.isTouchExplorationEnabled) {
+                    duration = barDuration
+                }
+            }
+
+            val callback = bar.managerCallback
+            // All queue changes happen under the manager lock. If this bar is already current,
+            // only its duration and timeout are refreshed.
+            synchronized(manager.lock) {
+                if (manager.isCurrent(callback)) {
+                    val current = manager.current as SnackbarRecord
+                    current.duration = duration
+                    (manager.handler as Handler).removeCallbacksAndMessages(current)
+                    manager.scheduleTimeout(manager.current as SnackbarRecord)
+                    return
+                }
+                val next = manager.next as SnackbarRecord?
+                if (next != null && callback != null && next.callback.get() === callback) {
+                    (manager.next as SnackbarRecord).duration = duration
+                } else {
+                    manager.next = SnackbarRecord(duration, callback)
+                }
+                val current = manager.current as SnackbarRecord?
+                if (current != null && manager.cancel(current, 4)) {
+                    return
+                }
+                manager.current = null
+                manager.showNext()
+            }
+        } else {
+            action()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Bind the views of the main layout
+        val view = layoutInflater.inflate(2131558429, null, false)
+        // missingId tracks the view being checked, so the exception below names the first one
+        // absent.
+        var missingId = 2131362054
+        val keywordButton = ViewLookup.find(2131362054, view) as ImageButton?
+        if (keywordButton != null) {
+            missingId = 2131362055
+            val contactsButton = ViewLookup.find(2131362055, view) as ImageButton?
+            if (contactsButton != null) {
+                missingId = 2131362635
+                val firstImage = ViewLookup.find(2131362635, view) as ImageView?
+                if (firstImage != null) {
+                    missingId = 2131362637
+                    val secondImage = ViewLookup.find(2131362637, view) as ImageView?
+                    if (secondImage != null) {
+                        missingId = 2131362678
+                        val firstLayout = ViewLookup.find(2131362678, view) as LinearLayout?
+                        if (firstLayout != null) {
+                            missingId = 2131362679
+                            val secondLayout = ViewLookup.find(2131362679, view) as LinearLayout?
+                            if (secondLayout != null) {
+                                missingId = 2131363188
+                                if ((ViewLookup.find(2131363188, view) as TextView?) != null) {
+                                    missingId = 2131363190
+                                    val messageText = ViewLookup.find(2131363190, view) as TextView?
+                                    if (messageText != null) {
+                                        missingId = 2131363236
+                                        val web = ViewLookup.find(2131363236, view) as WebView?
+                                        if (web != null) {
+                                            val root = view as ConstraintLayout
+                                            val binding = MainBinding(
+                                                root, keywordButton, contactsButton, firstImage, secondImage,
+                                                firstLayout, secondLayout, messageText, web
+                                            )
+
+                                            contactsButton.startAnimation(
+                                                ActivityUtils.loadAnimation(
+                                                    2130771989, this
+                                                )
+                                            )
+
+                                            // Content is set only after every required view was
+                                            // found.
+                                            setContentView(root)
+
+                                            this.binding = binding
+
+                                            ActivityUtils.addBackCallback(onBackPressedDispatcher, MainActivityLambda(this, 1))
+
+                                            contactsButton.setOnClickListener(MainClickListener(this, 0))
+
+                                            keywordButton.setOnClickListener(MainClickListener(this, 1))
+
+                                            movieSearch = SearchWebView(this, this.binding.web as WebView)
+
+                                            val connectivityListener = MainActivityLambda(this, 0)
+
+                                            val connectivityManager: ConnectivityManager =
+                                                getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+
+                                            // There is no active network or no capabilities, so
+                                            // the device counts as offline.
+                                            var deviceIsOnline = false
+
+                                            connectivityManager.activeNetwork?.let { activeNetwork ->
+                                                connectivityManager.getNetworkCapabilities(activeNetwork)?.let { networkCapabilities ->
+                                                    deviceIsOnline =
+                                                        networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                                                            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                                            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                                                }
+                                            }
+
+                                            ActivityUtils.isOnline = deviceIsOnline
+
+                                            // The listener gets the initial state at once; later
+                                            // changes come through the callback posted below.
+                                            connectivityListener.invoke(deviceIsOnline)
+
+                                            ActivityUtils.networkCallback = NetworkCallbackHolder(
+                                                connectivityManager,
+                                                false,
+                                                ActivityRunnable(connectivityListener, 4),
+                                                connectivityListener,
+                                                4
+                                            )
+
+                                            val networkCallback = ActivityUtils.networkCallback
+
+                                            // The callback starts 1 s after creation. It was
+                                            // assigned just above, so it is non-null here.
+                                            MainHandler.postMainDelayed(networkCallback!!, 1000L)
+
+                                            requestPermissionWithRationale(
+                                                "android.permission.POST_NOTIFICATIONS",
+                                                notificationPermissionLauncher,
+                                                R.string.permission_notifications
+                                            )
+                                            return
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+
+        settingsMenuItem = menu.findItem(R.id.settings)
+        searchMenuItem = menu.findItem(R.id.search)
+
+        // The onboarding check runs here, once the menu exists, and uses the application context.
+        if (ChooserState(applicationContext).isFirstLaunch) {
+            val onboardingIntent = Intent(this, OnboardingActivity::class.java)
+            onboardingLauncher.launch(onboardingIntent)
+        }
+
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onDestroy() {
+        // The pending network callback is removed so it cannot run after the activity is gone.
+        ActivityUtils.networkCallback?.let {
+            MainHandler.removeMainCallbacks(it)
+        }
+
+        ActivityUtils.isOnline = false
+
+        val notificationManager =
+            NotificationHelper(this).manager
+
+        notificationManager.cancelAll()
+
+        // Notification channels only exist from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannels
+                .clear(notificationManager)
+        }
+
+        // The session state is updated before super.onDestroy.
+        AppSession.state = 1
+
+        super.onDestroy()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        handleSendIntent(intent)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        when (item.itemId) {
+            R.id.search -> {
+                refreshSearch(true)
+                true
+            }
+
+            R.id.settings -> {
+                ActivityUtils.openActivity(this, SettingsActivity::class.java)
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+
+    override fun onPause() {
+        super.onPause()
+        // resumed is true only between onResume and onPause.
+        resumed = false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+    }
+}
