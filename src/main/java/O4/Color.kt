@@ -1,7 +1,5 @@
 package O4
 
-import W5.k_2
-
 class Color(val argb: Int) {
     /**
      * Colors are equal exactly when their ARGB ints match, and hashCode uses the same int.
@@ -19,6 +17,6 @@ class Color(val argb: Int) {
     }
 
     companion object {
-        fun formatHex(argb: Int) = "#" + k_2.H0(8, Integer.toHexString(argb)).uppercase()
+        fun formatHex(argb: Int) = "#" + Integer.toHexString(argb).padStart(8, '0').uppercase()
     }
 }

@@ -1,6 +1,5 @@
 package O4
 
-import W5.k_2
 import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.TimeZone
@@ -14,7 +13,7 @@ class OffsetTimestamp(val millis: Long, val timeZone: TimeZone) : Comparable<Off
         Calendar.getInstance(UTC_ZONE).apply { timeInMillis = utcMillis }
     }
 
-    val utcMillis = millis - timeZone.rawOffset.div(60).times(60000)
+    val utcMillis = millis - timeZone.rawOffset.div(60000).times(60000)
 
     override fun compareTo(other: OffsetTimestamp) = utcMillis.compareTo(other.utcMillis)
 
@@ -34,11 +33,11 @@ class OffsetTimestamp(val millis: Long, val timeZone: TimeZone) : Comparable<Off
      */
     override fun toString() = with(calendar) {
         "${get(Calendar.YEAR)}" +
-                "-" + k_2.H0(2, "${get(Calendar.MONTH) + 1}") +
-                "-" + k_2.H0(2, "${get(Calendar.DAY_OF_MONTH)}") +
-                " " + k_2.H0(2, "${get(Calendar.HOUR_OF_DAY)}") +
-                ":" + k_2.H0(2, "${get(Calendar.MINUTE)}") +
-                ":" + k_2.H0(2, "${get(Calendar.SECOND)}")
+                "-" + "${get(Calendar.MONTH) + 1}".padStart(2, '0') +
+                "-" + "${get(Calendar.DAY_OF_MONTH)}".padStart(2, '0') +
+                " " + "${get(Calendar.HOUR_OF_DAY)}".padStart(2, '0') +
+                ":" + "${get(Calendar.MINUTE)}".padStart(2, '0') +
+                ":" + "${get(Calendar.SECOND)}".padStart(2, '0')
     }
 
     companion object {

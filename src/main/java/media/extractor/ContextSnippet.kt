@@ -1,7 +1,5 @@
 package media.extractor
 
-import strings.Concat
-
 class ContextSnippet(val text: String?, other: String?) {
     var startIndex: Int = 0
     var endIndex: Int = 0
@@ -22,7 +20,7 @@ class ContextSnippet(val text: String?, other: String?) {
         if (startIndex > 0) {
             val prefix = if (startIndex > 20) "..." else ""
             val startOffset = Math.max(0, startIndex - 20)
-            result = Concat.concat(StringBuilder(), prefix + text!!.substring(startOffset, startIndex), result)
+            result = prefix + text!!.substring(startOffset, startIndex) + result
         }
 
         if (endIndex > 0) {
