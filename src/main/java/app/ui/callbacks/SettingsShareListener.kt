@@ -4,11 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.preference.Preference
-import androidx.preference.m_2
 import java.util.Locale
 import ru.syronix.kinoscreen.R
 import ru.syronix.kinoscreen.ui.activities.SettingsActivity.SettingsFragment
-import app.mainthread.BuildInfo
+import android.os.Build
 
 /**
  * The constructor order fixes kind: context first shares the store link, fragment first composes a
@@ -18,7 +17,7 @@ class SettingsShareListener private constructor(
     private val kind: Int,
     private val context: Context,
     private val settingsFragment: SettingsFragment
-) : m_2 {
+) : Preference.OnPreferenceClickListener {
 
     /**
      * The two public constructors differ only in parameter order, which is what selects the
@@ -27,7 +26,7 @@ class SettingsShareListener private constructor(
     constructor(context: Context, settingsFragment: SettingsFragment) : this(kind = 0, context, settingsFragment)
     constructor(settingsFragment: SettingsFragment, context: Context) : this(kind = 1, context, settingsFragment)
 
-    override fun f(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         if (kind == 0) {
             val text = settingsFragment.getString(
                 R.string.share_link,
@@ -47,13 +46,13 @@ class SettingsShareListener private constructor(
                 }
             }
         } else {
-            // The body gathers versionName, BuildInfo.SDK_INDEX, BuildInfo.MODEL and the default
+            // The body gathers versionName, Build.VERSION.SDK_INT, Build.MODEL and the default
             // locale so a reply can match the sender's setup.
             val sb = StringBuilder()
             sb.appendLine(settingsFragment.getString(R.string.support_current_version, settingsFragment.versionName))
             sb.appendLine(settingsFragment.getString(R.string.support_current_version, settingsFragment.versionName))
-            sb.append("Android SDK: ").appendLine(BuildInfo.SDK_INDEX)
-            sb.appendLine(settingsFragment.getString(R.string.support_android_sdk, BuildInfo.MODEL))
+            sb.append("Android SDK: ").appendLine(Build.VERSION.SDK_INT)
+            sb.appendLine(settingsFragment.getString(R.string.support_android_sdk, Build.MODEL))
             sb.appendLine(settingsFragment.getString(R.string.support_zone, Locale.getDefault().toString()))
             sb.appendLine(settingsFragment.getString(R.string.support_thanks))
 
@@ -69,5 +68,6 @@ class SettingsShareListener private constructor(
                 context.startActivity(intent)
             }
         }
+        return true
     }
 }

@@ -45,25 +45,21 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.h_2
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
+import androidx.exifinterface.media.ExifInterface
 
 import base.BaseActivity
 
 import com.yodo1.mas.Yodo1Mas
 
-import compat.NotificationBuilder
-import compat.PermissionRequester
-
 import databinding.ActivityMainBinding
 
-import exif.ExifReader
-
-import json.JsonConverter
-
-import jsontype.TypeHolder
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import utils.ImageSelectedRunnable
 import utils.LegacyWaitRunnable
@@ -86,6 +82,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import ru.syronix.kinoscreen.ui.activities.SettingsActivity
+
+import views.ViewLookup
+
 class MainActivity : BaseActivity() {
     companion object {
         private var toast: Toast? = null
@@ -100,6 +100,7 @@ class MainActivity : BaseActivity() {
         var yodo1Mas: Yodo1Mas? = null
         var resultCallback: ResultCallback? = null
         var selectedImgUri: Uri? = null
+        var callImgSel = false
     }
 
     lateinit var binding: ActivityMainBinding
@@ -148,7 +149,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** Класс для получения типа  */
-    internal class TagListType : TypeHolder<List<String>>()
+    internal class TagListType : TypeToken<List<String>>()
 
     fun showWaiting() {
         if (!waiting) {
@@ -293,19 +294,19 @@ class MainActivity : BaseActivity() {
                     @Suppress("DEPRECATION")
                     resources.getColor(R.color.colorNote)
                 }
-                val builder = NotificationBuilder(
+                val builder = NotificationCompat.Builder(
                     this@MainActivity, channelId
                 )
                 builder.setAutoCancel(true)
-                builder.notification.icon = R.drawable.ic_error_white
-                builder.color = color
+                builder.setSmallIcon(R.drawable.ic_error_white)
+                builder.setColor(color)
                 builder.setContentTitle(contentTitle)
                 builder.setContentText(contentText)
-                builder.priority = 0
+                builder.setPriority(0)
                 val openApp = PendingIntent.getActivity(
                     this@MainActivity, 0, toResult, PendingIntent.FLAG_UPDATE_CURRENT
                 )
-                builder.contentIntent = openApp
+                builder.setContentIntent(openApp)
                 val moreLinkIntent = NotificationState.moreIntent
                 if (moreLinkIntent != null) {
                     val moreLink = PendingIntent.getActivity(
@@ -328,24 +329,11 @@ class MainActivity : BaseActivity() {
                     )
                     NotificationState.manager?.createNotificationChannel(channel)
                 }
-                val notificationManagerCompat = NotificationManagerCompat(this@MainActivity)
+                val notificationManagerCompat = NotificationManagerCompat.from(this@MainActivity)
                 val notificationId = notificationManagerCompat.hashCode()
                 NotificationState.notificationId = notificationId
                 val notification = builder.build()
-                val extras = notification.extras
-                if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                    val task = NotificationManagerCompat.NotifyTask(packageName, notificationId, null, notification)
-                    synchronized(NotificationManagerCompat.f) {
-                        if (NotificationManagerCompat.g == null) {
-                            NotificationManagerCompat.g = NotificationManagerCompat.SideChannelManager(applicationContext)
-                        }
-                        val msg = NotificationManagerCompat.g.b.obtainMessage(0, task)
-                        msg.sendToTarget()
-                    }
-                    notificationManagerCompat.b.cancel(null, notificationId)
-                } else {
-                    notificationManagerCompat.b.notify(null, notificationId, notification)
-                }
+                notificationManagerCompat.notify(notificationId, notification)
             }
         }
     }
@@ -400,13 +388,13 @@ class MainActivity : BaseActivity() {
                 Manifest.permission.CAMERA
             )
             when (state) {
-                1 -> PermissionRequester.requestPermissions(
+                1 -> ActivityCompat.requestPermissions(
                     this, rights, 1
                 ) // запрос всех прав
-                3 -> PermissionRequester.requestPermissions(
+                3 -> ActivityCompat.requestPermissions(
                     this, arrayOf(rights[2]), 1
                 ) // запрос CAMERA
-                2 -> PermissionRequester.requestPermissions(
+                2 -> ActivityCompat.requestPermissions(
                     this, arrayOf(rights[0], rights[1]), 1
                 ) // запрос READ и WRITE
             }
@@ -442,7 +430,7 @@ class MainActivity : BaseActivity() {
     @Suppress("unused")
     fun startSearch(tags: String) {
         val listType = TagListType().type
-        this.tags = JsonConverter().fromJson(tags, listType)
+        this.tags = Gson().fromJson(tags, listType)
         currentTagIndex = 0
         tagIndex = 0
         if (!this.tags.isNullOrEmpty()) searchTag(this.tags!![currentTagIndex]!!)
@@ -467,7 +455,7 @@ class MainActivity : BaseActivity() {
     @JavascriptInterface
     @Suppress("unused")
     fun showResult(info: String) {
-        val result = JsonConverter().fromJson(info, MovieResponse::class.java)
+        val result = Gson().fromJson(info, MovieResponse::class.java)
         val titleName = result?.a() ?: ""
         val year = result?.b() ?: ""
 
@@ -486,7 +474,7 @@ class MainActivity : BaseActivity() {
         }
 
         var json = Tmdb.fetch(searchUrl(year))
-        val movies = if (json != "") JsonConverter().fromJson(json, Tmdb.MovieSearch::class.java).a()
+        val movies = if (json != "") Gson().fromJson(json, Tmdb.MovieSearch::class.java).a()
         else null
         var id = movies?.firstOrNull {
             val name = Tmdb.normalize(it.f()!!)
@@ -497,7 +485,7 @@ class MainActivity : BaseActivity() {
         if (id != -1) {
             val url = "movie/$id?api_key=YOUR_TMDB_API_KEY&language=$lang"
             json = Tmdb.fetch(url)
-            val movieData1 = if (json != "") JsonConverter().fromJson(json, Tmdb.Movie::class.java)
+            val movieData1 = if (json != "") Gson().fromJson(json, Tmdb.Movie::class.java)
             else null
             if (movieData1 != null) {
                 val data = movieData
@@ -515,7 +503,7 @@ class MainActivity : BaseActivity() {
                 "search/tv?api_key=YOUR_TMDB_API_KEY&language=ru&query=" +
                         URLEncoder.encode(query, "utf-8")
             )
-            val shows = if (json != "") JsonConverter().fromJson(json, Tmdb.TvSearch::class.java).a()
+            val shows = if (json != "") Gson().fromJson(json, Tmdb.TvSearch::class.java).a()
             else null
             id = shows?.firstOrNull {
                 val name = Tmdb.normalize(it.b()!!)
@@ -525,7 +513,7 @@ class MainActivity : BaseActivity() {
             if (id != -1) {
                 val url = "tv/$id?api_key=YOUR_TMDB_API_KEY&language=$lang"
                 json = Tmdb.fetch(url)
-                val movieData1 = if (json != "") JsonConverter().fromJson(json, Tmdb.Tv::class.java)
+                val movieData1 = if (json != "") Gson().fromJson(json, Tmdb.Tv::class.java)
                 else null
                 if (movieData1 != null) {
                     val data = movieData
@@ -664,15 +652,10 @@ class MainActivity : BaseActivity() {
                             if (out != null) {
                                 try {
                                     //запись изображения
-                                    val exifInterface = ExifReader(path)
-                                    val attribute = exifInterface.getAttribute("Orientation")
-                                    val exifOrientation = if (attribute != null) {
-                                        try {
-                                            attribute.getIntValue(exifInterface.byteOrder)
-                                        } catch (e: NumberFormatException) {
-                                            1
-                                        }
-                                    } else 1
+                                    val exifInterface = ExifInterface(path)
+                                    val exifOrientation = exifInterface.getAttributeInt(
+                                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
+                                    )
                                     val rotation = when (exifOrientation) {
                                         6 -> 90f
                                         3 -> 180f
@@ -752,21 +735,21 @@ class MainActivity : BaseActivity() {
         fun missingView(id: Int): Nothing = throw NullPointerException(
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
-        val cancelSearchButton = h_2.i<ImageButton>(view, R.id.btnCancelSearch)
+        val cancelSearchButton = ViewLookup.find(R.id.btnCancelSearch, view) as ImageButton?
             ?: missingView(R.id.btnCancelSearch)
-        val selectButton = h_2.i<Button>(view, R.id.btnSelect)
+        val selectButton = ViewLookup.find(R.id.btnSelect, view) as Button?
             ?: missingView(R.id.btnSelect)
-        val settingsButton = h_2.i<ImageButton>(view, R.id.btnSettings)
+        val settingsButton = ViewLookup.find(R.id.btnSettings, view) as ImageButton?
             ?: missingView(R.id.btnSettings)
-        val waitingImage = h_2.i<AppCompatImageView>(view, R.id.ivWaiting)
+        val waitingImage = ViewLookup.find(R.id.ivWaiting, view) as AppCompatImageView?
             ?: missingView(R.id.ivWaiting)
-        val selectLayout = h_2.i<LinearLayout>(view, R.id.lvSelect)
+        val selectLayout = ViewLookup.find(R.id.lvSelect, view) as LinearLayout?
             ?: missingView(R.id.lvSelect)
-        val cancelSearchText = h_2.i<TextView>(view, R.id.tvCancelSearch)
+        val cancelSearchText = ViewLookup.find(R.id.tvCancelSearch, view) as TextView?
             ?: missingView(R.id.tvCancelSearch)
-        val selectText = h_2.i<TextView>(view, R.id.tvSelect)
+        val selectText = ViewLookup.find(R.id.tvSelect, view) as TextView?
             ?: missingView(R.id.tvSelect)
-        val browser = h_2.i<WebView>(view, R.id.wvBrowser)
+        val browser = ViewLookup.find(R.id.wvBrowser, view) as WebView?
             ?: missingView(R.id.wvBrowser)
         val root = view as ConstraintLayout
         binding = ActivityMainBinding(
@@ -922,7 +905,8 @@ class MainActivity : BaseActivity() {
         }
 
         showWaiting()
-        if (intent.getBooleanExtra("callImgSel", false)) {
+        callImgSel = intent.getBooleanExtra("callImgSel", false)
+        if (callImgSel) {
             // автоматический выбор изображения, если откуда-то постучались
             checkPermissionsAndStart()
             intent.removeExtra("callImgSel")

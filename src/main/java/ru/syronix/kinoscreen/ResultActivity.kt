@@ -23,7 +23,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import base.BaseActivity
@@ -34,7 +33,8 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.Locale
 
-import util.NotificationState
+import utils.NotificationState
+import views.ViewLookup
 import util.ReportDialogListener
 import util.PosterTouchListener
 
@@ -126,24 +126,24 @@ class ResultActivity : BaseActivity() {
         // Every view of the layout is required; a missing one is reported by its resource name
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(id))
-        val backButton = h_2.i(rootView, R.id.btnBack) as ImageButton? ?: missing(R.id.btnBack)
-        val reportButton = h_2.i(rootView, R.id.btnReport) as ImageButton? ?: missing(R.id.btnReport)
-        val searchButton = h_2.i(rootView, R.id.btnSearch) as Button? ?: missing(R.id.btnSearch)
-        val shareButton = h_2.i(rootView, R.id.btnShare) as Button? ?: missing(R.id.btnShare)
-        val tryAgainButton = h_2.i(rootView, R.id.btnTryAgain) as Button? ?: missing(R.id.btnTryAgain)
+        val backButton = ViewLookup.find(R.id.btnBack, rootView) as ImageButton? ?: missing(R.id.btnBack)
+        val reportButton = ViewLookup.find(R.id.btnReport, rootView) as ImageButton? ?: missing(R.id.btnReport)
+        val searchButton = ViewLookup.find(R.id.btnSearch, rootView) as Button? ?: missing(R.id.btnSearch)
+        val shareButton = ViewLookup.find(R.id.btnShare, rootView) as Button? ?: missing(R.id.btnShare)
+        val tryAgainButton = ViewLookup.find(R.id.btnTryAgain, rootView) as Button? ?: missing(R.id.btnTryAgain)
         val rootLayout = rootView as ConstraintLayout
-        val posterFrame = h_2.i(rootView, 2131362016) as FrameLayout? ?: missing(2131362016)
-        val posterPreviewFrame = h_2.i(rootView, R.id.flPosterPreview) as FrameLayout? ?: missing(R.id.flPosterPreview)
-        val ratingFrame = h_2.i(rootView, R.id.flRating) as FrameLayout? ?: missing(R.id.flRating)
-        val glowImage = h_2.i(rootView, R.id.ivGlow) as AppCompatImageView? ?: missing(R.id.ivGlow)
-        val notFoundImage = h_2.i(rootView, R.id.ivNotFound) as AppCompatImageView? ?: missing(R.id.ivNotFound)
-        val posterImage = h_2.i(rootView, R.id.ivPoster) as ImageView? ?: missing(R.id.ivPoster)
-        val posterFSImage = h_2.i(rootView, R.id.ivPosterFS) as ImageView? ?: missing(R.id.ivPosterFS)
-        val ratingImage = h_2.i(rootView, R.id.ivRating) as AppCompatImageView? ?: missing(R.id.ivRating)
-        val stripImage = h_2.i(rootView, R.id.ivStrip) as AppCompatImageView? ?: missing(R.id.ivStrip)
-        val linearLayout = h_2.i(rootView, 2131362101) as LinearLayout? ?: missing(2131362101)
-        val ratingText = h_2.i(rootView, R.id.tvRating) as TextView? ?: missing(R.id.tvRating)
-        val titleText = h_2.i(rootView, R.id.tvTitle) as TextView? ?: missing(R.id.tvTitle)
+        val posterFrame = ViewLookup.find(2131362016, rootView) as FrameLayout? ?: missing(2131362016)
+        val posterPreviewFrame = ViewLookup.find(R.id.flPosterPreview, rootView) as FrameLayout? ?: missing(R.id.flPosterPreview)
+        val ratingFrame = ViewLookup.find(R.id.flRating, rootView) as FrameLayout? ?: missing(R.id.flRating)
+        val glowImage = ViewLookup.find(R.id.ivGlow, rootView) as AppCompatImageView? ?: missing(R.id.ivGlow)
+        val notFoundImage = ViewLookup.find(R.id.ivNotFound, rootView) as AppCompatImageView? ?: missing(R.id.ivNotFound)
+        val posterImage = ViewLookup.find(R.id.ivPoster, rootView) as ImageView? ?: missing(R.id.ivPoster)
+        val posterFSImage = ViewLookup.find(R.id.ivPosterFS, rootView) as ImageView? ?: missing(R.id.ivPosterFS)
+        val ratingImage = ViewLookup.find(R.id.ivRating, rootView) as AppCompatImageView? ?: missing(R.id.ivRating)
+        val stripImage = ViewLookup.find(R.id.ivStrip, rootView) as AppCompatImageView? ?: missing(R.id.ivStrip)
+        val linearLayout = ViewLookup.find(2131362101, rootView) as LinearLayout? ?: missing(2131362101)
+        val ratingText = ViewLookup.find(R.id.tvRating, rootView) as TextView? ?: missing(R.id.tvRating)
+        val titleText = ViewLookup.find(R.id.tvTitle, rootView) as TextView? ?: missing(R.id.tvTitle)
         // The root ConstraintLayout is passed twice: once as the binding root and once as clRoot.
         binding = ResultBinding(rootLayout, backButton, reportButton, searchButton, shareButton, tryAgainButton,
             rootLayout, posterFrame, posterPreviewFrame, ratingFrame, glowImage, notFoundImage, posterImage,
@@ -220,7 +220,7 @@ class ResultActivity : BaseActivity() {
             btnTryAgain.visibility = View.GONE
             // Once a search completes, MainActivity reports back through this callback and the app
             // returns to the main screen.
-            MainActivity.resultCallback = object : MainActivity.ResultCallback {
+            MainActivity.resultCallback = object : MainActivity.ResultCallback() {
                 override fun onSearchComplete() {
                     openMain(false)
                 }
@@ -265,7 +265,7 @@ class ResultActivity : BaseActivity() {
         // A pending notification is cancelled only when both its id and the manager are set. If
         // either is null, nothing happens.
         if (notificationId != null) {
-            val manager = NotificationState.notificationManager
+            val manager = NotificationState.manager
             notificationId.toInt().let {
                 if (manager != null) {
                     manager.cancel(it)
