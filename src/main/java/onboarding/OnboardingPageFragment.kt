@@ -1,9 +1,8 @@
 package onboarding
 
 import app.dispatch.OnboardingPageBinding
-import app.compat.DrawableResolver
 import common.ActivityExtensions
-import util.ViewLookup
+import views.ViewLookup
 
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -16,6 +15,7 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import ru.syronix.kinoscreen.R
@@ -40,7 +40,7 @@ class OnboardingPageFragment : Fragment() {
 
         // Looks up a required child view; a missing one fails with its resource name.
         fun requireChild(id: Int): View =
-            ViewLookup.findChildViewById(id, view)
+            ViewLookup.find(id, view)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         // These children are only checked for presence. A missing one throws before the binding is
@@ -113,7 +113,7 @@ class OnboardingPageFragment : Fragment() {
     fun setIconDrawable(icon: ImageView, resId: Int) {
         val context = requireContext()
         val loadedDrawable: Drawable? = try {
-            DrawableResolver.getDrawable(context, resId)
+            ContextCompat.getDrawable(context, resId)
         } catch (e: Resources.NotFoundException) {
             null
         }

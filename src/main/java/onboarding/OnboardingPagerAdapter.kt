@@ -1,9 +1,11 @@
 package onboarding
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import pager.PageFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import common.ActivityExtensions
 
-class OnboardingPagerAdapter(fragment: FragmentActivity) : PageFragmentAdapter(fragment) {
+class OnboardingPagerAdapter(fragment: FragmentActivity) : FragmentStateAdapter(fragment) {
 
     /**
      * Index of the final page; it must stay equal to getItemCount() - 1.
@@ -16,5 +18,10 @@ class OnboardingPagerAdapter(fragment: FragmentActivity) : PageFragmentAdapter(f
 
     override fun getItemCount(): Int {
         return 7
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        ActivityExtensions.variant = position
+        return OnboardingPageFragment()
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 
 import androidx.appcompat.widget.PopupMenu
@@ -17,8 +18,8 @@ import binding.BindingContext
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.chartboost.sdk.impl.o5
-import com.google.android.material.datepicker.t_2
-import com.google.android.material.textfield.s_2
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.textfield.TextInputLayout
 import com.inmobi.media.O6_2
 import com.inmobi.media.k2_2
 import com.inmobi.media.o8
@@ -64,7 +65,7 @@ class ClickDispatcher(
             }
             2 -> {
                 val a = t as ResultActivity
-                a.onBackPressedDispatcher.c()
+                a.onBackPressedDispatcher.onBackPressed()
             }
             3 -> {
                 val picker = t as SelectView
@@ -112,43 +113,51 @@ class ClickDispatcher(
                 if (c.b == 1) c.a(2) else c.a(1)
             }
             9 -> {
-                val dp = t as t_2
-                dp.C.isEnabled = dp.b().x()
-                dp.A.toggle()
-                // Flips p between 0 and 1; any value other than 1 becomes 1.
-                dp.p = if (dp.p == 1) 0 else 1
-                dp.f(dp.A)
-                dp.e()
+                val dp = t as MaterialDatePicker<*>
+                // The picker's fields are private: a click on its header toggle runs the picker's
+                // own listener, which enables confirm by the selection, toggles the button,
+                // flips the input mode, updates the toggle's description and restarts the picker.
+                // The input mode (p) flips between 0 and 1; any value other than 1 becomes 1.
+                dp.view?.findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle)
+                    ?.performClick()
             }
             10 -> {
-                val f = t as com.google.android.material.textfield.c_2
-                val et = f.i
-                // With no edit text, neither the clear nor q() happens.
+                val f = t as TextInputLayout
+                val et = f.editText
+                // With no edit text, neither the clear nor the icon refresh (q()) happens.
                 if (et != null) {
                     et.text?.clear()
-                    f.q()
+                    f.refreshEndIconDrawableState()
                 }
             }
             11 -> {
-                val f = t as com.google.android.material.textfield.h_2
-                f.u()
+                val f = t as TextInputLayout
+                // Shows the dropdown of the layout's AutoCompleteTextView, or hides it when shown.
+                (f.editText as? AutoCompleteTextView)?.let {
+                    if (it.isPopupShowing) {
+                        it.dismissDropDown()
+                    } else {
+                        it.requestFocus()
+                        it.showDropDown()
+                    }
+                }
             }
             12 -> {
-                val f = t as s_2
-                val et = f.f
+                val f = t as TextInputLayout
+                val et = f.editText
                 if (et != null) {
                     // The cursor is read before the transformation is swapped and put back
                     // afterwards; selectionEnd is -1 when there is no selection, so nothing is
                     // restored then.
                     val cursor = et.selectionEnd
-                    val current = f.f
+                    val current = f.editText
                     if (current != null && current.transformationMethod is PasswordTransformationMethod) {
-                        f.f!!.transformationMethod = null
+                        f.editText!!.transformationMethod = null
                     } else {
-                        f.f!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                        f.editText!!.transformationMethod = PasswordTransformationMethod.getInstance()
                     }
-                    if (cursor >= 0) f.f!!.setSelection(cursor)
-                    f.q()
+                    if (cursor >= 0) f.editText!!.setSelection(cursor)
+                    f.refreshEndIconDrawableState()
                 }
             }
             13 -> O6_2.a(t as O6_2, view)

@@ -1,17 +1,18 @@
 package app.dispatch
 
-import E5.g_2
 import Y5.f0_2
 import Y5.g0_2
 import app.evaluation.ValueType
 import app.tasks.DeferredTask
 import app.ui.result.DivStateUpdater
+import app.ui.result.ResultAdapter
 import android.webkit.ValueCallback
 import kotlin.jvm.internal.Lambda
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.LinkedHashMap
 import java.util.regex.PatternSyntaxException
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Each variant is a separate two-argument function sharing this class; captured and the arguments
@@ -24,37 +25,27 @@ class DispatchLambda(
 ) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = when (variant) {
         0 -> {
-            val err = p1 as List<String>
-            val warn = p2 as List<String>
+            val err = p1 as List<Throwable>
+            val warn = p2 as List<Throwable>
             val state = captured as ErrorModel
             // Both lists are cleared before refilling, so each call replaces the previous
             // contents, and the counts below reflect only this call.
             state.errors.clear()
-            state.errors.addAll(B5.l_2.C1(err))
+            state.errors.addAll(err.toList())
             state.warnings.clear()
-            state.warnings.addAll(B5.l_2.C1(warn))
+            state.warnings.addAll(warn.toList())
             val t = state.viewState
             val errN = state.errors.size
             val errText = buildString {
                 append("Last 25 errors:\n")
                 append(
-                    B5.l_2.x1(
-                        B5.l_2.F1(
-                            state.errors,
-                            25
-                        ), "\n", null, null, DetailFormatters.errorLine, 30
-                    )
+                    state.errors.takeLast(25).joinToString(separator = "\n", transform = DetailFormatters.errorLine)
                 )
             }
             val warnText = buildString {
                 append("Last 25 warnings:\n")
                 append(
-                    B5.l_2.x1(
-                        B5.l_2.F1(
-                            state.warnings,
-                            25
-                        ), "\n", null, null, DetailFormatters.warningLine, 30
-                    )
+                    state.warnings.takeLast(25).joinToString(separator = "\n", transform = DetailFormatters.warningLine)
                 )
             }
             state.updateViewState(
@@ -95,8 +86,8 @@ class DispatchLambda(
             val isUrl = url != "https://st.kp.yandex.net/images/no-poster.gif"
             val updater = captured as DivStateUpdater
             val key = updater.posterKey
-            if (!W5.s_2.k0(key)) {
-                val owner = updater.owner
+            if (!key.isBlank()) {
+                val owner = updater.owner as ResultAdapter
                 // The map is created on first use and stored back on owner, so earlier entries are
                 // kept.
                 val availability = owner.posterAvailability ?: LinkedHashMap<String, Boolean>()
@@ -109,7 +100,7 @@ class DispatchLambda(
 
         4 -> {
             val index = (p1 as Number).toInt()
-            val element = p2 as g_2
+            val element = p2 as CoroutineContext.Element
             val key = element.key
             val expectedElement = (captured as c6.z_2).m[key]
             if (key === f0_2.b) {

@@ -276,7 +276,7 @@ class FunctionDispatcher(
 
         15 -> {
             arg0 as OnBackPressedCallback
-            (arg as CropImageActivity).g()
+            (arg as CropImageActivity).setResultCancel()
             Unit
         }
 
@@ -317,7 +317,7 @@ class FunctionDispatcher(
                 "value",
                 buildSerialDescriptor(
                     "kotlinx.serialization.Polymorphic<" +
-                        ((arg as PolymorphicSerializer<*>).baseClass as kotlin.jvm.internal.e_2).f() + ">",
+                        (arg as PolymorphicSerializer<*>).baseClass.simpleName + ">",
                     SerialKind.CONTEXTUAL,
                 ),
             )
@@ -339,7 +339,7 @@ class FunctionDispatcher(
                 "*"
             } else {
                 val k = projection.type
-                val name = (k as? kotlin.jvm.internal.C_2)?.a(true) ?: k.toString()
+                val name = k.toString()
                 when (variance) {
                     KVariance.INVARIANT -> name
                     KVariance.IN -> "in $name"

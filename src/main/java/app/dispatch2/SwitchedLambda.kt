@@ -5,11 +5,13 @@ import actions.TargetAction
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 import app.dispatch.FunctionDispatcher
 import app.tasks.DispatchRunnable
+import app.web.WebViewController
 import O4.OffsetTimestamp
 
 import cells.ResultCell
@@ -46,7 +48,6 @@ import sqlwrap.DatabaseAccessor
 import state.LazyValue
 import storage.TemplateStorage
 import store.FileStore
-import targets.ActionTarget
 import tls.SessionInfo
 import widgets.PostingView
 import widgets.ViewAction
@@ -230,9 +231,9 @@ class SwitchedLambda(
                 additions + result
             }
             3 -> {
-                // The calendar uses OffsetTimestamp.timeZone rather than the device default.
-                val instance = Calendar.getInstance(OffsetTimestamp.timeZone)
-                instance.timeInMillis = (receiver as OffsetTimestamp).timeMillis
+                // The calendar uses OffsetTimestamp.UTC_ZONE rather than the device default.
+                val instance = Calendar.getInstance(OffsetTimestamp.UTC_ZONE)
+                instance.timeInMillis = (receiver as OffsetTimestamp).utcMillis
                 instance
             }
             4 -> {
@@ -244,7 +245,7 @@ class SwitchedLambda(
             6 -> {
                 val manager = receiver as WorkManagerCore
                 val database = manager.workDatabase
-                database.o(DispatchRunnable(database, manager))
+                database.runInTransaction(DispatchRunnable(database, manager))
                 WorkScheduling.schedule(manager.configuration, manager.workDatabase, manager.schedulers)
                 Unit
             }
@@ -267,8 +268,10 @@ class SwitchedLambda(
                 }
                 file
             }
-            9 -> Q_2.g(receiver as b0_2)
-            10 -> TargetAction(receiver as ActionTarget, 1)
+            9 -> ViewModelProvider(receiver as ViewModelStoreOwner, object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(object : ViewModel() {})!!
+            }).get("androidx.lifecycle.internal.SavedStateHandlesVM", ViewModel::class.java)
+            10 -> TargetAction(receiver as WebViewController, 1)
             11 -> ((receiver as InstanceProvider).get() as Component).instance
             12 -> {
                 val polymorphicKind = KindMarker.instance

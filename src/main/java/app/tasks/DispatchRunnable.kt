@@ -30,6 +30,7 @@ import app.util.ListenerRecord
 import app.util.ProcessorRef
 import app.util.WorkId
 import app.web.WebViewController
+import utils.ActivityUtils
 import app.work.ErrorMapper
 import app.work.WorkController
 import app.work.WorkProcessor
@@ -87,6 +88,8 @@ import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 
 import org.json.JSONObject
+
+import kotlin.math.roundToInt
 
 import ru.syronix.kinoscreen.R
 import ru.syronix.kinoscreen.ui.activities.result.ResultActivity
@@ -190,13 +193,13 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                 val script = extra as String
 
                 // With a callback, the script runs through evaluateJavascript so its result is
-                // delivered; without one, it goes through the controller with a "javascript:"
-                // prefix and no result is returned.
+                // delivered; without one, the WebView loads it as a "javascript:" url and no
+                // result is returned.
                 if (target != null) {
                     val callback = target as ValueCallback<String>?
                     (controller.webView as WebView).evaluateJavascript(script, callback)
                 } else {
-                    controller.evaluateScript("javascript:$script")
+                    (controller.webView as WebView).loadUrl("javascript:$script")
                 }
             }
 
@@ -261,14 +264,14 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                 if (isExif) {
                     activity.shareItem?.isVisible = false
                 }
-                ActivityExtensions.showMessage(
+                ActivityUtils.showMessage(
                     if (isExif) R.string.alert_exif_error else R.string.alert_save_error,
                     activity
                 )
             }
 
             10 -> {
-                val workSpecQueries = (target as WorkDatabase).u()
+                val workSpecQueries = (target as WorkDatabase).workSpecDao()
                 // Selects ids of work specs carrying the tag whose state is not 2, 3 or 5; the
                 // single placeholder is bound to the tag below.
                 val query = SqlQuery.acquire(
@@ -277,8 +280,8 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                 )
                 query.bindString(1, payload as String)
                 val database = workSpecQueries.database
-                database.b()
-                val cursor: Cursor = database.m(query, null)
+                database.assertNotSuspendingTransaction()
+                val cursor: Cursor = database.query(query, null)
                 // Ids are collected into a list first, so cancellation runs only after the cursor
                 // is closed and the query released, even if reading fails.
                 val workSpecsWithTag = try {
@@ -305,16 +308,16 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                 // Any failure, including a missing font provider, is reported to the callback and
                 // the executor is shut down, so its threads are not left idle.
                 try {
-                    val compat = android.support.v4.media.session.b_2.m(c.context)
+                    val compat = androidx.emoji2.text.DefaultEmojiCompatConfig.create(c.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
                     // The loader runs its work on this executor.
-                    val loader = compat.b as FontLoaderImpl
+                    val loader = compat.metadataRepoLoader as FontLoaderImpl
                     // The executor is assigned under the loader's lock before load is called, so
                     // the load work runs on it.
                     synchronized(loader.lock) {
                         loader.executor = executor
                     }
-                    (compat.b as MetadataLoader).load(LoadCallbackAdapter(provider, executor))
+                    (compat.metadataRepoLoader as MetadataLoader).load(LoadCallbackAdapter(provider, executor))
                 } catch (t: Throwable) {
                     provider.onFailed(t)
                     executor.shutdown()
@@ -476,7 +479,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                     adData.m = aspectRatio
                     // With media, the height is 300 divided by the aspect ratio, passed through B;
                     // for example, a ratio of 2.0 gives 150.
-                    adData.p = android.support.v4.media.session.b_2.B(300f / adData.m)
+                    adData.p = (300f / adData.m).roundToInt()
                 } ?: run {
                     // Without media, the height is 0 and the aspect ratio is taken from the
                     // image's intrinsic size when an image exists.

@@ -2,9 +2,10 @@ package app.web
 
 import android.webkit.ValueCallback
 
-import app.browser.BaseActivity
 import app.queries.QueryLists
 import app.util.AppUtils
+import base.BaseActivity
+import models.MovieInfo
 
 import java.util.ArrayList
 
@@ -44,7 +45,7 @@ class JsResultCallback(
                 // query list.
                 if (jsonObject.has("title")) {
                     val callback = SearchCallback(owner, 1)
-                    val movie = android.support.v4.media.session.b_2.s(jsonObject, true)
+                    val movie = MovieInfo.fromJson(jsonObject)
                     val kpId = movie.kpId
                     owner.loadRating(DispatchingLambda(1, movie, callback), kpId)
                 } else {
@@ -70,7 +71,7 @@ class JsResultCallback(
                     val strings = values.toTypedArray().let { if (it.isEmpty()) null else it }
                     owner.queries = strings
                     if (strings != null) {
-                        B5.i.g1(strings).toString()
+                        strings.toList().toString()
                         owner.queryIndex = 0
                         owner.searchNext(false)
                     } else {

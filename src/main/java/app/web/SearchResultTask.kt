@@ -10,12 +10,12 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
-import app.browser.BaseActivity
-import app.model.MovieInfo
 import app.render.ChannelFactory
-import app.ui.ActivityExtensions
 import app.ui.callbacks.SearchWebView
 import app.util.AppUtils
+import base.BaseActivity
+import models.MovieInfo
+import utils.ActivityUtils
 
 import java.util.Objects
 
@@ -68,7 +68,7 @@ class SearchResultTask(
                 val otherMovies = if (movies.isEmpty()) null else movies.toTypedArray()
                 val searcher = owner as SearchWebView
                 BaseActivity.level
-                Objects.toString(otherMovies?.let { B5.i.g1(it) })
+                Objects.toString(otherMovies?.let { it.toList() })
                 val activity = searcher.activity
                 // Assign permissions and items
                 activity.permissions = searchStrings
@@ -77,8 +77,8 @@ class SearchResultTask(
                 activity.searchMenuItem?.isVisible = false
                 // Start ResultActivity
                 val intent = Intent(activity, ResultActivity::class.java).apply {
-                    putExtra("selectedImage", activity.pendingPath)
-                    putExtra("queries", activity.permissions?.let { B5.i.b1(it) })
+                    putExtra("selectedImage", activity.filePath)
+                    putExtra("queries", activity.permissions?.let { it.joinToString() })
                     val detected = activity.items
                     if (detected != null) {
                         val itemPass: ArrayList<String> = ArrayList()
@@ -141,7 +141,7 @@ class SearchResultTask(
                 val holder = owner.activityHolder
                 // With no holder the error is dropped silently.
                 if (holder != null) {
-                    ActivityExtensions.showMessage(R.string.error_upload_click, holder.value as MainActivity)
+                    holder.get()?.let { ActivityUtils.showMessage(R.string.error_upload_click, it) }
                 }
             }
         }

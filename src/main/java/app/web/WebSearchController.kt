@@ -1,18 +1,18 @@
 package app.web
 
-import M0.y_2
-import W5.s_2
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import app.base.BaseActivity
 import app.mainthread.MainHandler
-import app.movie.MovieInfo
+import app.util.AppUtils
+import base.BaseActivity
+import models.MovieInfo
 import app.ui.callbacks.SearchWebView
 import java.io.UnsupportedEncodingException
+import java.lang.ref.WeakReference
 import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 import ru.syronix.kinoscreen.ui.activities.MainActivity
@@ -26,16 +26,26 @@ abstract class WebSearchController(webView_: WebView) {
     var isLoading: Boolean = false
     var pendingSearch: Boolean = false
     var pendingTask: WebTask? = null
-    var activityHolder: A3.k_2? = null
+    var activityHolder: WeakReference<MainActivity>? = null
 
     val context: Context
     val jsBridge: WebViewController
     var queries: Array<String>? = null
     var queryIndex = 0
     var queryCount: Int = 0
-    var items: List<*>? = null
+    var items: List<MovieInfo>? = null
     var lastResult: MovieInfo? = null
     val webView: WebView
+
+    /** Told of the loading state when a search type is chosen (DelayedTask). */
+    var stateListener: ((Any?) -> Unit)? = null
+    var pageIndex = 0
+    var pendingUrl: String? = null
+    var pendingQuery: String? = null
+    var pendingResult: MovieInfo? = null
+
+    /** The cropped image, handed to the page's file chooser when the upload script opens it. */
+    var pendingFile: Uri? = null
 
     init {
         webView = webView_
@@ -87,14 +97,14 @@ abstract class WebSearchController(webView_: WebView) {
         if (Looper.myLooper() == MainHandler.mainLooper) {
             task.run()
         } else {
-            MainHandler.handler.post(task)
+            MainHandler.mainHandler.post(task)
         }
     }
 
-    fun loadRating(callback: N5.l_2, movieId: String) {
+    fun loadRating(callback: (String) -> Unit, movieId: String) {
         // An empty id is passed on as an empty URI.
-        val uri = if (movieId.isNotEmpty()) "https://rating.kinopoisk.ru/" + movieId + ".xml" else ""
-        y_2.w0(uri, RatingOrTouchLambda(0, this, callback))
+        val uri = if (movieId.isNotEmpty()) ratingBaseUrl + movieId + ".xml" else ""
+        AppUtils.loadText(uri, RatingOrTouchLambda(0, this, callback))
     }
 
     fun searchNext(hasIndexPlus: Boolean) {
@@ -109,7 +119,7 @@ abstract class WebSearchController(webView_: WebView) {
             )
             val exactSearch = queries?.getOrNull(queryIndex) ?: ""
             // A blank query gives an empty URI; an encoding failure leaves only the base URL.
-            val uri = if (s_2.k0(exactSearch)) {
+            val uri = if (exactSearch.isBlank()) {
                 ""
             } else {
                 val encoded = try {
@@ -134,18 +144,17 @@ abstract class WebSearchController(webView_: WebView) {
         if (currentUrl != "https://ya.ru/images/touch/") {
             val controller = (this as SearchWebView).activity.displayController
             // The hidden flag makes this switch happen only once.
-            if (!controller.hidden) {
-                val mainActivity = controller.host as MainActivity
-                mainActivity.menuItem?.isVisible = false
+            if (!controller.chooserHidden) {
+                val mainActivity = controller.owner as MainActivity
+                mainActivity.settingsMenuItem?.isVisible = false
                 mainActivity.binding.lvChooser.visibility = View.GONE
-                controller.switchMode(true)
-                controller.hidden = true
+                controller.setVisible(true)
+                controller.chooserHidden = true
             }
             pendingSearch = false
-            WebViewController.loadUrl(
-                jsBridge,
+            jsBridge.loadPage(
                 "https://ya.ru/images/touch/",
-                HistoryLambda(this, 0), 2,
+                callback = HistoryLambda(this, 0)
             )
         }
     }
@@ -172,13 +181,49 @@ abstract class WebSearchController(webView_: WebView) {
         }
     }
 
+    /** Back to the images page (url null) or to url, with a fresh state. */
+    fun load(url: String?) {
+        pendingUrl = url
+        if (url == null) openImages() else jsBridge.loadPage(url)
+    }
+
+    /** Stops the running search; with reset its results are dropped too. */
+    fun cancel(reset: Boolean) {
+        stopLoading2(false)
+        if (reset) {
+            queries = null
+            items = null
+            lastResult = null
+        }
+    }
+
+    /** Stops the running search; an active screen goes back to the images page. */
+    fun setSearchActive(active: Boolean) {
+        stopLoading2(active)
+    }
+
+    /**
+     * Starts the search for an image: the upload script opens the page's file chooser, which
+     * SearchWebChromeClient answers with the image.
+     */
+    fun search(uri: Uri) {
+        (this as SearchWebView).activity.filePath = uri.toString()
+        pendingFile = uri
+        jsBridge.evaluateScript(uploadScript, null)
+    }
+
     fun readAsset(fileName: String): String {
         // Any read failure is logged and gives "".
         return try {
             webView.context.assets.open("js/$fileName").bufferedReader().use { it.readText() }
         } catch (e: Throwable) {
-            a.a_2.t(e)
+            e.printStackTrace()
             ""
         }
+    }
+
+    companion object {
+        /** Where film ratings are looked up (system property rating.url); tests point it here. */
+        var ratingBaseUrl: String = System.getProperty("rating.url") ?: "https://rating.kinopoisk.ru/"
     }
 }

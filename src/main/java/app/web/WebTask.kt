@@ -1,6 +1,5 @@
 package app.web
 
-import A5.z_2
 import Q0.p_2
 import U0.s_2
 import Y5.E_2
@@ -13,12 +12,15 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.webkit.WebView
 import android.widget.FrameLayout
-import app.base.BaseActivity
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.util.Consumer
+import base.BaseActivity
 import d1.D_2
 import java.lang.ref.WeakReference
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import ru.syronix.kinoscreen.ui.activities.MainActivity
+import utils.ActivityUtils
 
 /**
  * Runnable whose behaviour is chosen by kind; target and payload mean something different for each
@@ -86,11 +88,11 @@ class WebTask : Runnable {
                 } else {
                     // Passing true also navigates to the images page.
                     adapter.stopLoading2(true)
-                    val activity = adapter.activityHolder
+                    val activity = adapter.activityHolder?.get()
                     if (activity != null) {
-                        U0.f_2.W(
+                        ActivityUtils.showMessage(
                             2131952372,
-                            activity.c as MainActivity
+                            activity
                         )
                         BaseActivity.level
                     }
@@ -122,7 +124,7 @@ class WebTask : Runnable {
                     if (method != null) {
                         method.invoke(payload, target, false, "AppCompat recreation")
                     } else {
-                        I.c_2.e.invoke(payload, target, false)
+                        I.c_2.e!!.invoke(payload, target, false)
                     }
                 } catch (e: RuntimeException) {
                     // Only the "Unable to stop" RuntimeException is rethrown
@@ -143,17 +145,17 @@ class WebTask : Runnable {
             }
 
             5 -> {
-                L0.x_2.d().a(N0.a_2.e, "Scheduling work ${(payload as U0.o_2).a_5}")
+                Log.d(N0.a_2.e, "Scheduling work ${(payload as U0.o_2).a_5}")
                 (target as N0.a_2).a.e(payload as U0.o_2)
             }
 
             6 -> {
-                ((payload as A3.k_2).c as K.k_2?)?.onFontRetrieved(target as Typeface)
+                (payload as TypefaceCompat.ResourcesCallbackAdapter).onTypefaceRetrieved(target as Typeface)
             }
 
             7 -> {
                 @Suppress("UNCHECKED_CAST")
-                val f = payload as S.a_2<Any?>
+                val f = payload as Consumer<Any?>
                 f.accept(target)
             }
 
@@ -191,11 +193,11 @@ class WebTask : Runnable {
             }
 
             10 -> {
-                (target as Y5.j_2).v(payload as Y5.z_2, z_2.a)
+                (target as Y5.j_2).v(payload as Y5.z_2, Unit)
             }
 
             11 -> {
-                (payload as Y5.j_2).v(target as Z5.d_2, z_2.a)
+                (payload as Y5.j_2).v(target as Z5.d_2, Unit)
             }
 
             // WebView.loadUrl(url)
@@ -204,7 +206,7 @@ class WebTask : Runnable {
                 val ref = payload as WeakReference<WebView>
                 val view = ref.get()
                 if (view == null) {
-                    a.a_2.j(
+                    Log.e(
                         "e\$a",
                         "Failed to evaluate script. WebView is null",
                     )
@@ -246,7 +248,7 @@ class WebTask : Runnable {
                     try {
                         (payload as Runnable).run()
                     } catch (e: Throwable) {
-                        E_2.r(E5.j_2.b, e)
+                        E_2.r(EmptyCoroutineContext, e)
                     }
                     dispatcher = target as d6.i
                     // An empty queue ends the loop. Otherwise the next task is stored in payload,
@@ -286,7 +288,7 @@ class WebTask : Runnable {
                 val layout = screenView as? FrameLayout
                 // A FrameLayout that yields a child has that child focused instead of itself.
                 if (layout != null) {
-                    val child = V5.m_2.Z(B5.j_2(layout, 3)) as View?
+                    val child = layout.getChildAt(0) as View?
                     if (child != null) {
                         screenView = child
                     }

@@ -4,12 +4,13 @@ import android.view.View
 import kotlin.jvm.internal.Lambda
 import ru.syronix.kinoscreen.R
 import ru.syronix.kinoscreen.ui.activities.MainActivity
+import utils.ActivityUtils
 
 /**
  * kind 0 handles connection-state changes with a Boolean value; any other kind handles back
  * presses and ignores value.
  */
-internal class MainActivityLambda(private val kind: Int, private val activity: MainActivity) : Lambda<Unit>(1), (Any?) -> Unit {
+internal class MainActivityLambda(private val activity: MainActivity, private val kind: Int) : Lambda<Unit>(1), (Any?) -> Unit {
     override fun invoke(value: Any?) {
         if (kind == 0) { // connection state changed
             val enabled = value as Boolean
@@ -19,7 +20,7 @@ internal class MainActivityLambda(private val kind: Int, private val activity: M
             // connected.
             displayController.setVisible(false)
             val owner = displayController.owner as MainActivity
-            owner.chooserMenuItem?.isVisible = true
+            owner.settingsMenuItem?.isVisible = true
             owner.binding.lvChooser.visibility = if (enabled) View.VISIBLE else View.GONE
             displayController.chooserHidden = false
             activity.binding.lvNoConnection.visibility = if (enabled) View.GONE else View.VISIBLE
@@ -34,7 +35,7 @@ internal class MainActivityLambda(private val kind: Int, private val activity: M
                     activity.refreshSearch(false)
                 }
                 loadingIcon.startAnimation(
-                    U0.f_2.D(R.anim.rotate_center, activity)
+                    ActivityUtils.loadAnimation(R.anim.rotate_center, activity)
                 )
             }
         } else { // onBackPressedCallback

@@ -7,22 +7,24 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.canhub.cropper.CropImageView
 import consent.ConsentSettings
-import f.a_2
 import java.lang.ref.WeakReference
 import ru.syronix.kinoscreen.R
 import ru.syronix.kinoscreen.ui.activities.MainActivity
+import utils.ActivityUtils
 
 /**
  * One callback type serves several result launchers. kind picks the branch, and output is cast to
  * the type that launcher delivers, so pairing the wrong kind with a launcher throws
  * ClassCastException.
  */
-internal class MainActivityResultCallback(
-    private val kind: Int,
-    private val activity: MainActivity
-) : a_2<Any?> {
-    override fun a(output: Any?) {
+internal class MainActivityResultCallback<O>(
+    private val activity: MainActivity,
+    private val kind: Int
+) : ActivityResultCallback<O> {
+    override fun onActivityResult(output: O) {
         when (kind) {
             0 -> { // photo taken: crop it on success
                 val success = output as Boolean
@@ -30,8 +32,8 @@ internal class MainActivityResultCallback(
                 activity.startCrop(if (success) activity.photoUri else null)
             }
             1 -> { // cropped image: hide the chooser and start a new search
-                val result = output as d1.u_2
-                val uri = result.c
+                val result = output as CropImageView.CropResult
+                val uri = result.uriContent
                 // A crop without a result URI leaves the screen and any running search untouched.
                 if (uri != null) {
                     activity.searchMenuItem?.isVisible = true
@@ -40,7 +42,7 @@ internal class MainActivityResultCallback(
                     // to the search.
                     if (!displayController.chooserHidden) {
                         val owner = displayController.owner as MainActivity
-                        owner.chooserMenuItem?.isVisible = false
+                        owner.settingsMenuItem?.isVisible = false
                         owner.binding.lvChooser.visibility = View.GONE
                         displayController.setVisible(true)
                         displayController.chooserHidden = true
@@ -72,7 +74,7 @@ internal class MainActivityResultCallback(
                 if (isGranted) {
                     activity.filePickerLauncher.launch("image/*")
                 } else {
-                    U0.f_2.W(R.string.error_need_open_permission, activity)
+                    ActivityUtils.showMessage(R.string.error_need_open_permission, activity)
                 }
             }
             4 -> { // camera permission answered
@@ -80,13 +82,13 @@ internal class MainActivityResultCallback(
                 if (isGranted) {
                     activity.launchCamera()
                 } else {
-                    U0.f_2.W(R.string.error_need_camera, activity)
+                    ActivityUtils.showMessage(R.string.error_need_camera, activity)
                 }
             }
             5 -> { // notification permission answered, then the ads setup
                 // A refusal only shows a message; the ad setup below runs either way.
                 if (!(output as Boolean)) {
-                    U0.f_2.W(R.string.error_need_notification, activity)
+                    ActivityUtils.showMessage(R.string.error_need_notification, activity)
                 }
                 // tagged audience: not children
                 if (com.velvovik.internal.services.n_2.m) {
@@ -159,7 +161,7 @@ internal class MainActivityResultCallback(
                             // The launch intent is still handled before the early return, so the
                             // screen works without a real manager.
                             y6.l_2.d = D2.c_2("Invalid", 2)
-                            activity.handleIntent(activity.intent)
+                            activity.handleSendIntent(activity.intent)
                             return
                         }
                         builder.c = "demo"
@@ -185,7 +187,7 @@ internal class MainActivityResultCallback(
                 }
                 y6.l_2.d = mediationManager
                 // The launch intent is handled only after the manager is stored in y6.l_2.d.
-                activity.handleIntent(activity.intent)
+                activity.handleSendIntent(activity.intent)
             }
             else -> { // picked file: crop it
                 // Null when the picker is dismissed; startCrop receives it unchanged.

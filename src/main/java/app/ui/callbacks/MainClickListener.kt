@@ -7,8 +7,8 @@ import ru.syronix.kinoscreen.ui.activities.MainActivity
  * kind 0 selects search type 2; any other kind selects type 3.
  */
 internal class MainClickListener(
-    private val kind: Int,
-    private val activity: MainActivity
+    private val activity: MainActivity,
+    private val kind: Int
 ): View.OnClickListener {
     override fun onClick(v: View) {
         if (kind == 0) {

@@ -1,8 +1,8 @@
 package app.ui.result
 
-import D2.DispatchRunnable
 import android.app.AlertDialog
 import android.webkit.ValueCallback
+import app.tasks.DispatchRunnable
 import ru.syronix.kinoscreen.ui.activities.result.ResultActivity
 
 class DialogValueCallback(val activity: ResultActivity, val dialog: AlertDialog) : ValueCallback<Boolean> {

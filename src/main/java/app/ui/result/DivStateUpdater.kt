@@ -1,10 +1,7 @@
 package app.ui.result
 
-import B5.l_2
-import B5.r_2
-import K.d_2
-import M0.y_2
 import android.content.Context
+import android.widget.ImageView
 import java.util.Collections
 import l4.c_2
 import s4.q_2
@@ -28,7 +25,7 @@ class DivStateUpdater {
         pendingScopes = mutableListOf<c_2>()
     }
 
-    constructor(context: Context, text: String, callback: d_2, expanded: Boolean, dirty: Boolean) {
+    constructor(context: Context, text: String, callback: Any, expanded: Boolean, dirty: Boolean) {
         owner = callback
         pendingScopes = context
         pendingState = text
@@ -37,16 +34,25 @@ class DivStateUpdater {
     }
 
     /**
-     * Adapter form: pendingScopes is the poster view or null. expanded is true only if states
-     * holds true for url. isDirty is true if url has any entry. A null map gives false for both.
+     * Adapter form (the poster helper of the result list): pendingScopes is the poster view or null.
+     * expanded is true only if posterAvailability holds true for url. isDirty is true if url has any
+     * entry. A null map gives false for both.
      */
     constructor(adapter: ResultAdapter, url: String) {
         owner = adapter
         pendingState = url
         pendingScopes = adapter.holder?.posterImage
-        expanded = adapter.states?.get(url) == true
-        isDirty = adapter.states?.containsKey(url) ?: false
+        expanded = adapter.posterAvailability?.get(url) == true
+        isDirty = adapter.posterAvailability?.containsKey(url) ?: false
     }
+
+    /** Adapter form: the poster url ("" in the other forms). */
+    val posterKey: String
+        get() = if (owner is ResultAdapter) pendingState as? String ?: "" else ""
+
+    /** Adapter form: the poster view (null in the other forms). */
+    val posterView: ImageView?
+        get() = pendingScopes as? ImageView
 
     // Applies the pending state to the view and clears the collected paths
     fun flush() {
@@ -79,7 +85,7 @@ class DivStateUpdater {
 
     // Collects the path for the given state and stores the selected states
     fun update(state: t2_2, scopes: c_2, applyExtra: Boolean) {
-        val paths = y_2.p0(scopes)
+        val paths = listOf(scopes)
         val current = pendingState as t2_2?
         if (current != null && state != current) {
             pendingState = null
@@ -89,14 +95,14 @@ class DivStateUpdater {
         pendingState = state
         // isDirty stays true only if every update since the last flush had applyExtra set.
         isDirty = isDirty && applyExtra
-        r_2.f1(paths, pendingScopes as ArrayList<c_2>)
+        (pendingScopes as ArrayList<c_2>).addAll(paths)
         val view = owner as q_2
         for (path in paths) {
             val stateManager = view.div2Component.p()
             val tag = view.divTag.a
             val stateId = path.c()
             val states = path.b
-            val varName = if (states.isEmpty()) null else (l_2.y1(states) as A5.j_2<*, *>).c as String
+            val varName = if (states.isEmpty()) null else states.last().second
             // Paths without an id or without states are skipped.
             if (stateId != null && varName != null) {
                 // Both writes happen under one lock, so readers see them together.
@@ -105,8 +111,8 @@ class DivStateUpdater {
                     // Only updates without applyExtra are recorded in the map keyed by tag and
                     // state id.
                     if (!applyExtra) {
-                        val cached = (stateManager.b as U0.e_2).c as MutableMap<A5.j_2<String, String>, String>
-                        cached[A5.j_2(tag, stateId)] = varName
+                        val cached = (stateManager.b as U0.e_2).c as MutableMap<Pair<String, String>, String>
+                        cached[Pair(tag, stateId)] = varName
                     }
                 }
             }

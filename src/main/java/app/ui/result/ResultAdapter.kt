@@ -1,10 +1,6 @@
 package app.ui.result
 
 import B4.LoadCallback
-import E2.ViewPostRunnable
-import H6.MovieInfo
-import M0.y_2
-import W5.q_2
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -12,13 +8,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.DeferredTask
+import app.util.AppUtils
+import models.MovieInfo
 import ru.syronix.kinoscreen.R
 
 class ResultAdapter(val context: Context, val items: Array<MovieInfo>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var holder: ResultViewHolder? = null
 
-    var states: MutableMap<Any?, Any?>? = null
+    /** Poster url -> whether it has a poster (false for the no-poster url); filled by DispatchLambda 3. */
+    var posterAvailability: MutableMap<String, Boolean>? = null
 
     /**
      * A null array shows no rows.
@@ -39,11 +40,11 @@ class ResultAdapter(val context: Context, val items: Array<MovieInfo>?) : Recycl
         // view.
         holder = viewHolder as ResultViewHolder
         (items?.get(i))?.let { movieInfo ->
-            val imageUrl = movieInfo.imageUrl
+            val imageUrl = movieInfo.posterUrl
             val loader = DivStateUpdater(this, imageUrl)
             var placeholder: Drawable? = null
             try {
-                placeholder = J.d_2.getDrawable(context, R.drawable.movie_standart_film_avatar)
+                placeholder = ContextCompat.getDrawable(context, R.drawable.movie_standart_film_avatar)
             } catch (e: Resources.NotFoundException) {
                 // no placeholder
             }
@@ -52,17 +53,17 @@ class ResultAdapter(val context: Context, val items: Array<MovieInfo>?) : Recycl
             // Known urls are never reloaded. Only those marked true get the posted runnable.
             if (loader.isDirty) {
                 if (loader.expanded && posterImage != null) {
-                    posterImage.post(ViewPostRunnable(loader, 10))
+                    posterImage.post(DeferredTask(loader, 10))
                 }
             } else {
-                y_2.w0(imageUrl, LoadCallback(loader, 3))
+                AppUtils.loadText(imageUrl, LoadCallback(loader, 3))
             }
             holder?.run {
-                val rating = q_2.c0(movieInfo.rating)
+                val rating = movieInfo.rating.toDoubleOrNull()
                 if (rating != null) {
                     var ratingDrawable: Drawable? = null
                     try {
-                        ratingDrawable = J.d_2.getDrawable(
+                        ratingDrawable = ContextCompat.getDrawable(
                                 context,
                                 when {
                                     // 7.1 gets the high icon, 5.0 the middle, and 2.0 the low.

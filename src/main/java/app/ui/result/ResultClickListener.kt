@@ -1,7 +1,6 @@
 package app.ui.result
 
 import K6.ResultBinding
-import W5.s_2
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -45,8 +44,8 @@ class ResultClickListener private constructor(
                 }
             }
             else -> {
-                // The title must be a plain String. Styled text would make this cast throw.
-                val title = android.support.v4.media.session.b_2.p(binding.movieTitle.text as String, false)
+                // The shown title, trimmed, is the query.
+                val title = binding.movieTitle.text.toString().trim()
                 var searchSubstring = ""
                 if (title.isNotEmpty()) {
                     try {
@@ -59,7 +58,7 @@ class ResultClickListener private constructor(
                     // If encoding failed, the URL still goes out with an empty query.
                     searchSubstring = "https://www.google.com/search?q=" + searchSubstring
                 }
-                if (!s_2.k0(searchSubstring)) {
+                if (!searchSubstring.isBlank()) {
                     val searchIntent = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(searchSubstring)

@@ -11,8 +11,8 @@ import ru.syronix.kinoscreen.R
  * If the layout lacks any of these ids, construction fails on a null value.
  */
 class ResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val container: FrameLayout = itemView.findViewById(R.id.root)
-    val posterImage: ImageView = itemView.findViewById(R.id.poster)
-    val ratingText: TextView = itemView.findViewById(R.id.rating_text)
-    val ratingIcon: ImageView = itemView.findViewById(R.id.rating_icon)
+    val container: FrameLayout = itemView.findViewById<FrameLayout>(R.id.root)!!
+    val posterImage: ImageView = itemView.findViewById<ImageView>(R.id.poster)!!
+    val ratingText: TextView = itemView.findViewById<TextView>(R.id.rating_text)!!
+    val ratingIcon: ImageView = itemView.findViewById<ImageView>(R.id.rating_icon)!!
 }

@@ -25,18 +25,10 @@ import app.ui.callbacks.MainClickListener
 import app.ui.callbacks.SearchWebView
 
 import utils.ActivityUtils
-import utils.BarManager
-
-import snackbar.MessageBar
-import snackbar.SnackbarActionListener
-import snackbar.SnackbarRecord
 
 import listeners.MovieSearchCallback
 
 import models.MovieInfo
-
-import crop.CropGuidelines
-import crop.CropRequest
 
 import app.AppSession
 
@@ -67,10 +59,13 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.FileProvider
-import androidx.fragment.app.S_2
+import androidx.activity.result.contract.ActivityResultContracts
 
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageOptions
-import com.google.android.material.snackbar.SnackbarContentLayout
+import com.canhub.cropper.CropImageView
+import com.google.android.material.snackbar.Snackbar
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -88,7 +83,7 @@ class MainActivity : BaseActivity() {
     var settingsMenuItem: MenuItem? = null
     var searchMenuItem: MenuItem? = null
 
-    var permissions: Array<String?>? = null
+    var permissions: Array<String>? = null
 
     var items: Array<MovieInfo>? = null
 
@@ -98,6 +93,7 @@ class MainActivity : BaseActivity() {
     var sharedImageUri: Uri? = null
 
     var searchType: Int = 1
+        private set
     var resumed = false
     var searchEnabled = false
 
@@ -107,25 +103,25 @@ class MainActivity : BaseActivity() {
      * MainActivityResultCallback so results can be told apart.
      */
     val onboardingLauncher =
-        registerForActivityResult(S_2(5), MainActivityResultCallback(this, 2))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityResultCallback(this, 2))
 
     val storagePermissionLauncher =
-        registerForActivityResult(S_2(4), MainActivityResultCallback(this, 3))
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityResultCallback(this, 3))
 
     val imagePickerLauncher =
-        registerForActivityResult(S_2(4), MainActivityResultCallback(this, 4))
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityResultCallback(this, 4))
 
     val notificationPermissionLauncher =
-        registerForActivityResult(S_2(4), MainActivityResultCallback(this, 5))
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityResultCallback(this, 5))
 
     val filePickerLauncher =
-        registerForActivityResult(S_2(2), MainActivityResultCallback(this, 6))
+        registerForActivityResult(ActivityResultContracts.GetContent(), MainActivityResultCallback(this, 6))
 
     val cameraLauncher =
-        registerForActivityResult(S_2(6), MainActivityResultCallback(this, 0))
+        registerForActivityResult(ActivityResultContracts.TakePicture(), MainActivityResultCallback(this, 0))
 
     val cropLauncher =
-        registerForActivityResult(S_2(1), MainActivityResultCallback(this, 1))
+        registerForActivityResult(CropImageContract(), MainActivityResultCallback(this, 1))
 
     // Cast picks the Any-typed constructor rather than the Context one
     val displayController = ChooserState(this as Any)
@@ -187,20 +183,17 @@ class MainActivity : BaseActivity() {
     fun startCrop(uri: Uri?) {
         // A null uri launches nothing.
         if (uri != null) {
-            val guidelines = CropGuidelines.ON
+            val guidelines = CropImageView.Guidelines.ON
             val statusColor = getColor(2131099716)
             val borderColor = getColor(2131100597)
-            // The arguments are positional, so their order must match the CropImageOptions
-            // constructor exactly.
-            val cropOptions =
-                CropImageOptions(
-                    null, null, 0.0f, 0.0f, 0.0f, guidelines, null, false, false, false,
-                    false, false, false, 0, 0.1f, false, 0, 0, 2.0f, 0, 18.0f, 0.0f, 50.0f, borderColor, 0, 0.0f, 0, 0, 0, 0,
-                    256, 256, 0, 0, false, false, 2131231375, 0.0f, 0, null, statusColor, -128059521,
-                    -android.R.string.httpErrorBadUrl, 30
-                )
+            val cropOptions = CropImageOptions(
+                guidelines = guidelines,
+                borderLineColor = borderColor,
+                cropMenuCropButtonIcon = 2131231375,
+                activityBackgroundColor = statusColor
+            )
 
-            val options = CropRequest(uri, cropOptions)
+            val options = CropImageContractOptions(uri, cropOptions)
             cropLauncher.launch(options)
         }
     }
@@ -227,106 +220,12 @@ class MainActivity : BaseActivity() {
             val snackBarAction = ClickDispatcher(action, 1)
             val text = getString(message)
 
-            // Find the nearest CoordinatorLayout or the content frame to host the bar
-            var view: View? = findViewById(android.R.id.content)
-            var group: ViewGroup? = null
-            // Walk up from the content view. Stop at the first CoordinatorLayout or the content
-            // frame, remembering any other FrameLayout as a fallback. With no candidate at all, an
-            // exception is thrown.
-            do {
-                if (view is CoordinatorLayout) {
-                    group = view
-                    break
-                }
-                if (view is FrameLayout) {
-                    if (view.id == android.R.id.content) {
-                        group = view
-                        break
-                    }
-                    group = view
-                }
-                if (view != null) {
-                    val parent = view.parent
-                    view = if (parent is View) parent else null
-                }
-            } while (view != null)
-            if (group == null) {
-                throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
-            }
-
-            val context = group.context
-            val inflater = LayoutInflater.from(context)
-            val array = context.obtainStyledAttributes(MessageBar.styleAttrs)
-            val resourceId = array.getResourceId(0, -1)
-            val resourceId1 = array.getResourceId(1, -1)
-            array.recycle()
-            // If both theme attributes resolve, the alternate bar layout is inflated.
-            val layout = inflater.inflate(
-                if (resourceId != -1 && resourceId1 != -1) 2131558806 else 2131558636,
-                group,
-                false
-            ) as SnackbarContentLayout
-            val bar = MessageBar(context, group, layout, layout)
-            (bar.view.getChildAt(0) as SnackbarContentLayout).messageView.text = text
-            // -2 is Snackbar's indefinite length, so the bar stays until dismissed or actioned.
-            var duration = -2
-            bar.duration = -2
-            val color = getColor(2131100597)
-            (bar.view.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(color)
-            (bar.view.getChildAt(0) as SnackbarContentLayout).messageView.maxLines = 5
-            val actionView = (bar.view.getChildAt(0) as SnackbarContentLayout).actionView
-            if (!TextUtils.isEmpty("OK")) {
-                bar.hasAction = true
-                actionView.visibility = View.VISIBLE
-                actionView.text = "OK"
-                actionView.setOnClickListener(SnackbarActionListener(0, bar, snackBarAction))
-            } else {
-                actionView.visibility = View.GONE
-                actionView.setOnClickListener(null)
-                bar.hasAction = false
-            }
-
-            val manager = BarManager.getInstance()
-            val barDuration = bar.duration
-            // Only timed bars are adjusted. On API 29+ the timeout comes from accessibility
-            // settings, with flags 3 (icons|text) plus 4 (controls) when there is an action. Below
-            // 29, an action bar under touch exploration keeps -2.
-            if (barDuration != -2) {
-                val accessibilityManager = bar.accessibilityManager
-                if (Build.VERSION.SDK_INT >= 29) {
-                    duration = accessibilityManager.getRecommendedTimeoutMillis(
-                        barDuration,
-                        (if (bar.hasAction) 4 else 0) or 3
-                    )
-                } else if (!bar.hasAction || !accessibilityManager.isTouchExplorationEnabled) {
-                    duration = barDuration
-                }
-            }
-
-            val callback = bar.managerCallback
-            // All queue changes happen under the manager lock. If this bar is already current,
-            // only its duration and timeout are refreshed.
-            synchronized(manager.lock) {
-                if (manager.isCurrent(callback)) {
-                    val current = manager.current as SnackbarRecord
-                    current.duration = duration
-                    (manager.handler as Handler).removeCallbacksAndMessages(current)
-                    manager.scheduleTimeout(manager.current as SnackbarRecord)
-                    return
-                }
-                val next = manager.next as SnackbarRecord?
-                if (next != null && callback != null && next.callback.get() === callback) {
-                    (manager.next as SnackbarRecord).duration = duration
-                } else {
-                    manager.next = SnackbarRecord(duration, callback)
-                }
-                val current = manager.current as SnackbarRecord?
-                if (current != null && manager.cancel(current, 4)) {
-                    return
-                }
-                manager.current = null
-                manager.showNext()
-            }
+            // An indefinite bar on the content view, with an OK action that runs the launch.
+            val bar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE)
+            bar.setActionTextColor(getColor(2131100597))
+            bar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).maxLines = 5
+            bar.setAction("OK", snackBarAction)
+            bar.show()
         } else {
             action()
         }

@@ -1,0 +1,12 @@
+package app.util
+
+import app.work.WorkController
+
+/**
+ * The work-cancelling helper of the work dispatchers.
+ */
+object ActivityExtensions {
+    fun cancelWork(controller: WorkController, workSpecId: String) {
+        controller.cancelWorkById(workSpecId)
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for WorkManager's constraints tracker listen(), which cannot be had here: WorkManager is not on the class path.
+package Q0
+
+object p_2 {
+    @JvmStatic
+    fun a(tracker: Tracker, spec: U0.o_2, dispatcher: Y5.z_2, listener: Listener): Job {
+        val job = Job()
+        dispatcher.v(dispatcher, Runnable {
+            if (!job.cancelled) listener.onConstraintsStateChanged(spec, tracker.areAllConstraintsMet(spec))
+        })
+        return job
+    }
+
+    fun interface Tracker {
+        fun areAllConstraintsMet(spec: U0.o_2): Boolean
+    }
+
+    fun interface Listener {
+        fun onConstraintsStateChanged(spec: U0.o_2, met: Boolean)
+    }
+
+    class Job {
+        @Volatile var cancelled: Boolean = false
+            private set
+
+        fun cancel() {
+            cancelled = true
+        }
+    }
+}

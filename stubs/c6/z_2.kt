@@ -1,0 +1,6 @@
+// Stand-in for kotlinx.coroutines' SafeCollector (renamed internal), which cannot be had here: m is the context the collector was started in.
+package c6
+
+import kotlin.coroutines.CoroutineContext
+
+class z_2(@JvmField val m: CoroutineContext)

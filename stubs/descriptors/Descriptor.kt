@@ -1,0 +1,21 @@
+// Stand-in for kotlinx.serialization's SerialDescriptor / SerialDescriptorImpl (renamed internal), which cannot be had here: kotlinx.serialization is not on the class path.
+package descriptors
+
+open class Descriptor(
+    val serialName: String,
+    val kind: KindMarker?,
+    val elementNames: List<String> = emptyList(),
+    val elementDescriptors: List<Descriptor> = emptyList(),
+    val typeParameters: List<Descriptor> = emptyList(),
+) {
+    class Builder(val serialName: String) {
+        val elementNames = ArrayList<String>()
+        val elementDescriptors = ArrayList<Descriptor>()
+
+        fun element(name: String, descriptor: Descriptor) {
+            require(name !in elementNames) { "Element with name '$name' is already registered in $serialName" }
+            elementNames.add(name)
+            elementDescriptors.add(descriptor)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for kotlinx.serialization's SerialDescriptorImpl (renamed internal), which cannot be had here: kotlinx.serialization is not on the class path.
+package descriptors
+
+class SimpleSerialDescriptor(
+    val serialName: String,
+    val elementNames: List<String> = emptyList(),
+    val elementDescriptors: List<SimpleSerialDescriptor> = emptyList(),
+)

@@ -1,0 +1,11 @@
+// Stand-in for kotlinx.serialization's JsonTreeEncoder (renamed internal), which cannot be had here: kotlinx.serialization is not on the class path.
+package jsonencoding
+
+class TreeEncoder {
+    val tagStack = ArrayList<String>()
+    val content = LinkedHashMap<String, Any?>()
+
+    fun putElement(key: String, element: Any?) {
+        content[key] = element
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for kotlinx.serialization's PluginGeneratedSerialDescriptor (renamed internal), which cannot be had here: kotlinx.serialization is not on the class path.
+package serialization
+
+class GeneratedSerialDescriptor(
+    val serialName: String,
+    val elementNames: List<String> = emptyList(),
+    private val elementDescriptors: List<GeneratedSerialDescriptor> = emptyList(),
+) {
+    fun getElementDescriptor(index: Int): GeneratedSerialDescriptor = elementDescriptors[index]
+}
