@@ -7,15 +7,4 @@ open class Descriptor(
     val elementNames: List<String> = emptyList(),
     val elementDescriptors: List<Descriptor> = emptyList(),
     val typeParameters: List<Descriptor> = emptyList(),
-) {
-    class Builder(val serialName: String) {
-        val elementNames = ArrayList<String>()
-        val elementDescriptors = ArrayList<Descriptor>()
-
-        fun element(name: String, descriptor: Descriptor) {
-            require(name !in elementNames) { "Element with name '$name' is already registered in $serialName" }
-            elementNames.add(name)
-            elementDescriptors.add(descriptor)
-        }
-    }
-}
+)

@@ -1,6 +1,4 @@
-// Stand-in for kotlinx.serialization's PolymorphicSerializer (renamed), which cannot be had here: kotlinx.serialization is not on the class path.
+// Name for kotlinx.serialization's PolymorphicSerializer (renamed), now the real class from the class path.
 package handlers
 
-import kotlin.reflect.KClass
-
-class PolymorphicHandler(val baseClass: KClass<*>)
+typealias PolymorphicHandler = kotlinx.serialization.PolymorphicSerializer<*>

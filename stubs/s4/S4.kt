@@ -9,11 +9,13 @@ class q_2(context: Context, @JvmField val divTag: DivTag, @JvmField val div2Comp
     @JvmField val K = Any()
     @JvmField var bindOnAttachRunnable: BindOnAttachRunnable? = null
     @JvmField var stateId: Long = -1L
+    @JvmField var temporary: Boolean = false
     @JvmField var expressionResolver: Any? = null
     @JvmField val viewComponent = ViewComponent()
 
     fun t(stateId: Long, temporary: Boolean) {
         this.stateId = stateId
+        this.temporary = temporary
     }
 
     class DivTag(@JvmField val a: String)

@@ -35,7 +35,7 @@ class cl {
     companion object {
         @JvmStatic
         fun y(manager: cl, activity: Activity, placement: String) {
-            manager.showErrors.add("No ads to show for placement ")
+            manager.showErrors.add("No ads to show for placement $placement")
         }
     }
 }

@@ -23,8 +23,6 @@ import core.Container
 import core.DatabaseOpener
 import descriptors.BuiltDescriptor
 import descriptors.ContextualDescriptor
-import descriptors.Descriptor
-import descriptors.KindMarker
 import endpoints.Endpoint
 import fileio.FileSystems
 import fileio.FsPath
@@ -55,6 +53,9 @@ import zipio.CentralDirectoryEnd
 import zipio.ClasspathRoots
 import zipio.ZipEntryRecord
 import zipio.ZipRecords
+
+import kotlinx.serialization.descriptors.PolymorphicKind
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 import java.io.File
 import java.io.IOException
@@ -274,12 +275,12 @@ class SwitchedLambda(
             10 -> TargetAction(receiver as WebViewController, 1)
             11 -> ((receiver as InstanceProvider).get() as Component).instance
             12 -> {
-                val polymorphicKind = KindMarker.instance
+                val polymorphicKind = PolymorphicKind.OPEN
                 val handler = receiver as PolymorphicHandler
                 val descriptor = com.unity3d.scar.adapter.common.h_2.c(
                     "kotlinx.serialization.Polymorphic",
                     polymorphicKind,
-                    arrayOf<Descriptor>(),
+                    arrayOf<SerialDescriptor>(),
                     FunctionDispatcher(handler, 20)
                 )
                 ContextualDescriptor(descriptor, handler.baseClass)

@@ -477,7 +477,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                 assets.getMedia()?.apply {
                     adData.l = true
                     adData.m = aspectRatio
-                    // With media, the height is 300 divided by the aspect ratio, passed through B;
+                    // With media, the height is 300 divided by the aspect ratio, rounded;
                     // for example, a ratio of 2.0 gives 150.
                     adData.p = (300f / adData.m).roundToInt()
                 } ?: run {

@@ -42,7 +42,7 @@ class OldResultActivityTest {
 
     private fun film(rating: Double, title: String = "Paper Lanterns") = open(
         "found" to true, "title" to title, "year" to "2012", "rating" to rating,
-        "posterUrl" to "https://image.tmdb.org/t/p/w500/paper-lanterns.jpg"
+        "posterUrl" to "android.resource://ru.syronix.kinoscreen/drawable/rating_good"
     )
 
     private fun handles(intent: Intent) {

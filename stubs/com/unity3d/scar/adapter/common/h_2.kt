@@ -1,14 +1,13 @@
-// Stand-in for kotlinx.serialization's buildSerialDescriptor (merged by R8 into a Unity Ads class), which cannot be had here: neither library is on the class path.
+// Stand-in for kotlinx.serialization's buildSerialDescriptor (merged by R8 into a Unity Ads class), which cannot be had here: Unity Ads is not on the class path, so it calls kotlinx.serialization's own.
 package com.unity3d.scar.adapter.common
 
-import descriptors.Descriptor
-import descriptors.KindMarker
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
 
+@OptIn(InternalSerializationApi::class)
 object h_2 {
-    fun c(serialName: String, kind: KindMarker, typeParameters: Array<Descriptor>, builder: (Any?) -> Any?): Descriptor {
-        require(serialName.isNotBlank()) { "Blank serial names are prohibited" }
-        val elements = Descriptor.Builder(serialName)
-        builder(elements)
-        return Descriptor(serialName, kind, elements.elementNames, elements.elementDescriptors, typeParameters.toList())
-    }
+    fun c(serialName: String, kind: SerialKind, typeParameters: Array<SerialDescriptor>, builder: (Any?) -> Any?): SerialDescriptor =
+        buildSerialDescriptor(serialName, kind, *typeParameters) { builder(this) }
 }
