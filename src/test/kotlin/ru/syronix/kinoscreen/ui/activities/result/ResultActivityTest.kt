@@ -1,5 +1,6 @@
 package ru.syronix.kinoscreen.ui.activities.result
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -14,6 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import app.ui.result.DialogValueCallback
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,9 +42,8 @@ class ResultActivityTest {
         .put("title", title).put("originalTitle", "").put("year", "1977").put("rating", rating)
         .put("posterUrl", posterUrl).put("kpUrl", "").put("kpId", "1").toString()
 
-    private fun open(vararg films: String): ResultActivity {
-        // A resource uri: a file uri's descriptor needs java.io opened to Robolectric.
-        val image = "android.resource://ru.syronix.kinoscreen/drawable/movie_standart_film_avatar"
+    // A resource uri: a file uri's descriptor needs java.io opened to Robolectric.
+    private fun open(vararg films: String, image: String = "android.resource://ru.syronix.kinoscreen/drawable/movie_standart_film_avatar"): ResultActivity {
         val intent = Intent(context, ResultActivity::class.java)
             .putExtra("selectedImage", image)
             .putStringArrayListExtra("foundMovies", arrayListOf(*films))
@@ -110,5 +113,23 @@ class ResultActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_web_search)
         assertEquals(search, shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun savingReportsTheExifAndTheSaveErrors() {
+        val activity = open(film("Paper Lanterns", "6.5"))
+        fun saveFailed(exif: Boolean): AlertDialog {
+            val dialog = AlertDialog.Builder(activity).setMessage("saving").show()
+            DialogValueCallback(activity, dialog).onReceiveValue(exif)
+            shadowOf(Looper.getMainLooper()).idle()
+            return dialog
+        }
+        assertFalse(saveFailed(false).isShowing)
+        assertEquals(activity.getString(R.string.alert_save_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.shareItem!!.isVisible)
+        // An unreadable EXIF also hides the share item.
+        saveFailed(true)
+        assertEquals(activity.getString(R.string.alert_exif_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.shareItem!!.isVisible)
     }
 }
