@@ -10,7 +10,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.util.Locale
+import utils.Tmdb.normalize
 
 /** A TMDB stand-in: GET search/movie, movie/{id}, search/tv and tv/{id} under the root path. */
 class TmdbServer(private val catalog: File = File("stubs/tmdb/catalog.json")) {
@@ -95,14 +95,6 @@ class TmdbServer(private val catalog: File = File("stubs/tmdb/catalog.json")) {
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
-
-    private fun normalize(s: String): String =
-        s.lowercase(Locale.ROOT)
-            .map { if (it.isLetterOrDigit()) it else ' ' }
-            .joinToString("")
-            .split(' ')
-            .filter { it.isNotEmpty() }
-            .joinToString(" ")
 }
 
 fun main(args: Array<String>) {

@@ -1,9 +1,6 @@
 package ru.syronix.kinoscreen
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import com.squareup.picasso.PicassoProvider
@@ -44,12 +41,6 @@ class OldResultActivityTest {
         "found" to true, "title" to title, "year" to "2012", "rating" to rating,
         "posterUrl" to "android.resource://ru.syronix.kinoscreen/drawable/rating_good"
     )
-
-    private fun handles(intent: Intent) {
-        val info = ResolveInfo()
-        info.activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "other.app.Main" }
-        shadowOf(context.packageManager).addResolveInfoForIntent(intent, info)
-    }
 
     @Test
     fun aFoundFilmShowsTitleYearRatingAndPoster() {

@@ -1,9 +1,6 @@
 package ru.syronix.kinoscreen
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.preference.Preference
 import org.junit.Assert.assertEquals
@@ -20,12 +17,6 @@ import ru.syronix.kinoscreen.ui.activities.SettingsActivity
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-
-    private fun handles(intent: Intent) {
-        val info = ResolveInfo()
-        info.activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "other.app.Main" }
-        shadowOf(context.packageManager).addResolveInfoForIntent(intent, info)
-    }
 
     private fun open(): Pair<SettingsActivity, SettingsActivity.SettingsFragment> {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()

@@ -2,8 +2,6 @@ package ru.syronix.kinoscreen.ui.activities.result
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.syronix.kinoscreen.R
+import ru.syronix.kinoscreen.handles
 
 /** The new result screen, opened by the intent SearchResultTask builds (J8). */
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +54,6 @@ class ResultActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 2000, 400)
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as ResultViewHolder }
-    }
-
-    private fun handles(intent: Intent) {
-        val info = ResolveInfo()
-        info.activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "other.app.Main" }
-        shadowOf(context.packageManager).addResolveInfoForIntent(intent, info)
     }
 
     @Test
