@@ -72,17 +72,18 @@ class DispatchingLambda(
 }
 
 /**
- * Kind 1: a film that the page recognised directly is the search's result.
+ * Kind 1: a film that the page recognised directly is the search's result, while the search runs.
  */
 class SearchCallback(private val controller: WebSearchController, private val kind: Int) : (MovieInfo) -> Unit {
     override fun invoke(movie: MovieInfo) {
+        if (!controller.isLoading) return
         controller.lastResult = movie
         controller.openHome()
     }
 }
 
 /**
- * The page's upload state: "done" reads the page's answer, "error" reports the failed upload,
+ * The page's upload state: "done" reads the page's answer while the search runs, "error" reports the failed upload,
  * anything else polls again 100 ms later while the search runs.
  */
 class UploadStateCallback(
@@ -92,7 +93,7 @@ class UploadStateCallback(
 ) : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {
         when (value?.trim('"')) {
-            "done" -> controller.jsBridge.evaluateScript(controller.moviePageScript, JsResultCallback(controller, 2))
+            "done" -> if (controller.isLoading) controller.jsBridge.evaluateScript(controller.moviePageScript, JsResultCallback(controller, 2))
             "error" -> {
                 controller.stopLoading2(true)
                 SearchResultTask(controller, 1).run()

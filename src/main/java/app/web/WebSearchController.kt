@@ -204,9 +204,13 @@ abstract class WebSearchController(webView_: WebView) {
 
     /**
      * Starts the search for an image: the upload script opens the page's file chooser, which
-     * SearchWebChromeClient answers with the image.
+     * SearchWebChromeClient answers with the image. No film, main film or query of an earlier
+     * search is kept.
      */
     fun search(uri: Uri) {
+        queries = null
+        items = null
+        lastResult = null
         (this as SearchWebView).activity.filePath = uri.toString()
         pendingFile = uri
         jsBridge.evaluateScript(uploadScript, null)

@@ -226,6 +226,37 @@ class SearchFlowTest {
     }
 
     @Test
+    fun aSecondSearchOnTheSameScreenHoldsOnlyItsOwnFilms() {
+        searchStarted()
+        uploaded().onReceiveValue("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\",\"kpId\":\"301\"}")
+        resultIntent()
+        searchStarted()
+        uploaded().onReceiveValue("{\"tags\":[\"paper lanterns\"]}")
+        pageLoaded()
+        idle()
+        val json = JSONObject().put("title", "Paper Lanterns").put("year", "2012").toString()
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"" + URLEncoder.encode(json, "UTF-8") + "\"")
+        idle()
+        val intent = resultIntent()
+        assertEquals(listOf("Paper Lanterns"), foundMovies(intent).map { it.title })
+        assertEquals("paper lanterns", intent.getStringExtra("queries"))
+    }
+
+    @Test
+    fun aSearchCancelledWhileItsRatingLoadsDeliversNothing() {
+        searchStarted()
+        uploaded().onReceiveValue("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\",\"kpId\":\"301\"}")
+        activity.onBackPressedDispatcher.onBackPressed()
+        repeat(50) {
+            Thread.sleep(20)
+            idle()
+        }
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }
+            .none { it.component?.className == ResultActivity::class.java.name })
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
     fun theUploadPollGivesUpAfterSixtySeconds() {
         searchStarted()
         WebTask(0, Ref.LongRef().apply { element = 59_800 }, activity.movieSearch).run()
