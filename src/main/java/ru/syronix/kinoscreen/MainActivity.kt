@@ -433,6 +433,9 @@ class MainActivity : BaseActivity() {
         this.tags = Gson().fromJson(tags, listType)
         currentTagIndex = 0
         tagIndex = 0
+        foundMovies = null
+        found = false
+        movieData = MovieSearchData()
         if (!this.tags.isNullOrEmpty()) searchTag(this.tags!![currentTagIndex]!!)
         else openResultActivity()
     }
@@ -597,10 +600,7 @@ class MainActivity : BaseActivity() {
             return
         }
         foundMovies?.add(info)
-        if (!tags.isNullOrEmpty()) {
-            val amount = tags!!.size - 1
-            if (currentTagIndex != amount) loadNextTag()
-        }
+        loadNextTag()
     }
 
     /**
@@ -627,7 +627,7 @@ class MainActivity : BaseActivity() {
                                     MediaStore.MediaColumns.DISPLAY_NAME, filename
                                 )
                                 contentValues.put(
-                                    MediaStore.MediaColumns.MIME_TYPE, "image/jpg"
+                                    MediaStore.MediaColumns.MIME_TYPE, "image/jpeg"
                                 )
                                 contentValues.put(
                                     MediaStore.MediaColumns.RELATIVE_PATH, parentDir + File.separator + "KinoScreen"

@@ -3,15 +3,23 @@ package ru.syronix.kinoscreen
 import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.ValueCallback
+import androidx.exifinterface.media.ExifInterface
 import com.squareup.picasso.PicassoProvider
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,8 +65,8 @@ class OldMainActivityTest {
         assertEquals("https://yandex.ru/search/?text=harbor+at+night", lastUrl())
         activity.loadNextTag()
         assertEquals("https://yandex.ru/search/?text=quiet+harbor", lastUrl())
+        // A film found on the last tag ends the search.
         activity.addFoundMovie("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\"}")
-        activity.loadNextTag()
 
         // The interstitial stand-in never fills, so the result screen follows at once.
         val intent = startedResult()
@@ -80,7 +88,10 @@ class OldMainActivityTest {
     }
 
     @Test
-    fun anEmptyTagListShowsNothingFound() {
+    fun aOneTagSearchEndsWithItsFilmAndTheNextSearchStartsEmpty() {
+        activity.startSearch("[\"Copper Valley\"]")
+        activity.addFoundMovie("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\"}")
+        assertEquals("The Quiet Harbor", startedResult().getStringExtra("title"))
         activity.startSearch("[]")
         assertFalse(startedResult().hasExtra("found"))
     }
@@ -152,5 +163,28 @@ class OldMainActivityTest {
         assertFalse(activity.searching)
         assertEquals(View.GONE, activity.btnCancelSearch.visibility)
         assertEquals("https://yandex.ru/images", lastUrl())
+    }
+
+    @Test
+    fun aPhotoTakenThroughTheCameraIsSavedTurnedAndReachesThePage() {
+        val packages = shadowOf(activity.packageManager)
+        packages.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        packages.addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" }
+        })
+        var received: Array<Uri?>? = null
+        shadowOf(activity.wvBrowser).webChromeClient
+            .onShowFileChooser(activity.wvBrowser, ValueCallback { received = it }, null)
+        val photo = activity.imagePath!!.removePrefix("file://")
+        File(photo).outputStream().use { Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        ExifInterface(photo).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6") }.saveAttributes()
+
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(listOf(MainActivity.selectedImgUri), received?.toList())
+        // Orientation 6 turns the 4x2 photo a quarter round before it is saved to the gallery.
+        val gallery = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val id = activity.contentResolver.query(gallery, null, null, null, null)!!.use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow("_id")) }
+        val saved = activity.contentResolver.openInputStream(ContentUris.withAppendedId(gallery, id)).use { BitmapFactory.decodeStream(it) }
+        assertEquals(listOf(2, 4), listOf(saved.width, saved.height))
     }
 }
