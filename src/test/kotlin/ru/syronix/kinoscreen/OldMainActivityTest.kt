@@ -7,8 +7,6 @@ import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -167,11 +165,9 @@ class OldMainActivityTest {
 
     @Test
     fun aPhotoTakenThroughTheCameraIsSavedTurnedAndReachesThePage() {
-        val packages = shadowOf(activity.packageManager)
-        packages.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        packages.addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" }
-        })
+        forgetFileProviderRoots()
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        handles(Intent(MediaStore.ACTION_IMAGE_CAPTURE))
         var received: Array<Uri?>? = null
         shadowOf(activity.wvBrowser).webChromeClient
             .onShowFileChooser(activity.wvBrowser, ValueCallback { received = it }, null)

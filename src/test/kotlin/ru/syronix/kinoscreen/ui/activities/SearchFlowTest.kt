@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import rating.RatingServer
 import ru.syronix.kinoscreen.R
+import ru.syronix.kinoscreen.forgetFileProviderRoots
 import ru.syronix.kinoscreen.ui.activities.result.ResultActivity
 import java.net.URLEncoder
 import java.time.Duration
@@ -150,6 +151,7 @@ class SearchFlowTest {
 
     @Test
     fun cameraAsksForTheCameraThenCropsThePhoto() {
+        forgetFileProviderRoots()
         activity.binding.btnFirst.performClick()
         idle(100)
         val request = shadowOf(activity).lastRequestedPermission
