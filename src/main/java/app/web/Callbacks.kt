@@ -83,8 +83,8 @@ class SearchCallback(private val controller: WebSearchController, private val ki
 }
 
 /**
- * The page's upload state: "done" reads the page's answer while the search runs, "error" reports the failed upload,
- * anything else polls again 100 ms later while the search runs.
+ * The page's upload state: "done" reads the page's answer while the search runs, "error" reports
+ * the failed upload, anything else polls again 100 ms later while the search runs.
  */
 class UploadStateCallback(
     private val task: WebTask,

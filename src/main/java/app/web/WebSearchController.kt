@@ -190,11 +190,14 @@ abstract class WebSearchController(webView_: WebView) {
     /** Stops the running search; with reset its results are dropped too. */
     fun cancel(reset: Boolean) {
         stopLoading2(false)
-        if (reset) {
-            queries = null
-            items = null
-            lastResult = null
-        }
+        if (reset) dropResults()
+    }
+
+    /** No film, main film or query of an earlier search is kept. */
+    private fun dropResults() {
+        queries = null
+        items = null
+        lastResult = null
     }
 
     /** Stops the running search; an active screen goes back to the images page. */
@@ -204,13 +207,10 @@ abstract class WebSearchController(webView_: WebView) {
 
     /**
      * Starts the search for an image: the upload script opens the page's file chooser, which
-     * SearchWebChromeClient answers with the image. No film, main film or query of an earlier
-     * search is kept.
+     * SearchWebChromeClient answers with the image. It starts with no earlier search's results.
      */
     fun search(uri: Uri) {
-        queries = null
-        items = null
-        lastResult = null
+        dropResults()
         (this as SearchWebView).activity.filePath = uri.toString()
         pendingFile = uri
         jsBridge.evaluateScript(uploadScript, null)

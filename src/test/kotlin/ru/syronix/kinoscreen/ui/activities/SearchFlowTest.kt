@@ -108,6 +108,18 @@ class SearchFlowTest {
         return web.lastEvaluatedJavascriptCallback
     }
 
+    /** The search page of the current query has loaded, and its script found film there. */
+    private fun searchPageFound(film: MovieInfo) {
+        pageLoaded()
+        idle()
+        val json = JSONObject().put("title", film.title).put("year", film.year).toString()
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"" + URLEncoder.encode(json, "UTF-8") + "\"")
+        idle()
+    }
+
+    /** The page's answer for a film that it recognised directly. */
+    private val recognised = "{\"title\":\"The Quiet Harbor\",\"year\":\"2019\",\"kpId\":\"301\"}"
+
     private fun searchStarted() {
         activity.startCrop(image)
         cropped(image)
@@ -194,7 +206,7 @@ class SearchFlowTest {
     @Test
     fun aRecognisedFilmGetsItsRatingAndOpensTheResult() {
         searchStarted()
-        uploaded().onReceiveValue("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\",\"kpId\":\"301\"}")
+        uploaded().onReceiveValue(recognised)
         val intent = resultIntent()
         assertEquals(ResultActivity::class.java.name, intent.component?.className)
         assertEquals(image.toString(), intent.getStringExtra("selectedImage"))
@@ -215,11 +227,7 @@ class SearchFlowTest {
         )
         for ((query, film) in listOf("quiet+harbor", "harbor", "Paper+Lanterns").zip(films)) {
             assertEquals("https://ya.ru/search/touch/?text=$query", web.lastLoadedUrl)
-            pageLoaded()
-            idle()
-            val json = JSONObject().put("title", film.title).put("year", film.year).toString()
-            web.lastEvaluatedJavascriptCallback.onReceiveValue("\"" + URLEncoder.encode(json, "UTF-8") + "\"")
-            idle()
+            searchPageFound(film)
         }
         val intent = resultIntent()
         assertEquals("quiet harbor, harbor, Paper Lanterns", intent.getStringExtra("queries"))
@@ -230,15 +238,11 @@ class SearchFlowTest {
     @Test
     fun aSecondSearchOnTheSameScreenHoldsOnlyItsOwnFilms() {
         searchStarted()
-        uploaded().onReceiveValue("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\",\"kpId\":\"301\"}")
+        uploaded().onReceiveValue(recognised)
         resultIntent()
         searchStarted()
         uploaded().onReceiveValue("{\"tags\":[\"paper lanterns\"]}")
-        pageLoaded()
-        idle()
-        val json = JSONObject().put("title", "Paper Lanterns").put("year", "2012").toString()
-        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"" + URLEncoder.encode(json, "UTF-8") + "\"")
-        idle()
+        searchPageFound(MovieInfo("Paper Lanterns", year = "2012"))
         val intent = resultIntent()
         assertEquals(listOf("Paper Lanterns"), foundMovies(intent).map { it.title })
         assertEquals("paper lanterns", intent.getStringExtra("queries"))
@@ -247,7 +251,7 @@ class SearchFlowTest {
     @Test
     fun aSearchCancelledWhileItsRatingLoadsDeliversNothing() {
         searchStarted()
-        uploaded().onReceiveValue("{\"title\":\"The Quiet Harbor\",\"year\":\"2019\",\"kpId\":\"301\"}")
+        uploaded().onReceiveValue(recognised)
         activity.onBackPressedDispatcher.onBackPressed()
         repeat(50) {
             Thread.sleep(20)
