@@ -40,7 +40,13 @@ class JsResultCallback(
             else -> {
                 val owner = target as WebSearchController
                 BaseActivity.level
-                val jsonObject = JSONObject(s)
+                // A result that is not a JSON object (nothing, or a quoted string) returns home.
+                val jsonObject = try {
+                    JSONObject(s)
+                } catch (e: JSONException) {
+                    owner.openHome()
+                    return
+                }
                 // A "title" key means a direct movie hit; otherwise tags and siteTitles become the
                 // query list.
                 if (jsonObject.has("title")) {

@@ -46,16 +46,16 @@ class SearchResultTask(
                 if (hasMovie) {
                     movies.add(mainMovie!!)
                     val extra = owner.items
-                    // Further movies are kept only if they differ from the main one in title and year
+                    // Further movies are kept unless they match the main one in both title and year
                     val extraMovies: MutableList<MovieInfo>? = extra?.let { list ->
                         val result = kotlin.collections.ArrayList<MovieInfo>()
                         for (item in list) {
-                            // An item sharing either the title or the year with the main movie is
-                            // dropped, so a different film from the same year is skipped as well.
+                            // Only an item sharing both the title and the year with the main movie
+                            // is dropped, so a different film from the same year is kept.
                             val isSameA = item.title == mainMovie.title
                             val isSameC = item.year == mainMovie.year
                             val alreadyInList = movies.contains(item)
-                            if (!isSameA && !isSameC && !alreadyInList) {
+                            if (!(isSameA && isSameC) && !alreadyInList) {
                                 movies.add(item)
                                 result.add(item)
                             }

@@ -50,7 +50,6 @@ class SettingsShareListener private constructor(
             // locale so a reply can match the sender's setup.
             val sb = StringBuilder()
             sb.appendLine(settingsFragment.getString(R.string.support_current_version, settingsFragment.versionName))
-            sb.appendLine(settingsFragment.getString(R.string.support_current_version, settingsFragment.versionName))
             sb.append("Android SDK: ").appendLine(Build.VERSION.SDK_INT)
             sb.appendLine(settingsFragment.getString(R.string.support_android_sdk, Build.MODEL))
             sb.appendLine(settingsFragment.getString(R.string.support_zone, Locale.getDefault().toString()))

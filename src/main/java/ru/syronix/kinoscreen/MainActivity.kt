@@ -251,6 +251,7 @@ class MainActivity : BaseActivity() {
         toResult.putExtra("tags", tags?.joinToString(", "))
         toResult.putExtra("foundMovies", foundMovies?.joinToString(", "))
         if (resumed) {
+            pendingResult = false
             startActivity(toResult)
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         } else {
@@ -673,11 +674,12 @@ class MainActivity : BaseActivity() {
                                     out.flush()
                                     out.close()
                                 } catch (e: IOException) {
+                                    out.close()
                                     return@saving
                                 }
                             }
                             // зарегистрировать новый файл в Галерее
-                            MediaScannerConnection.scanFile(
+                            if (imageFile != null) MediaScannerConnection.scanFile(
                                 this@MainActivity,
                                 arrayOf(imageFile.toString()),
                                 null,
@@ -944,7 +946,7 @@ class MainActivity : BaseActivity() {
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 setSelectButtonState(false)
-                checkPermissionsAndStart()
+                if (event.action == MotionEvent.ACTION_UP) checkPermissionsAndStart()
             }
         }
         return true

@@ -119,6 +119,9 @@ class OldMainActivityTest {
 
         controller.restart().resume()
         val intent = startedResult()
+        // It opens once: coming back to the screen later opens nothing.
+        controller.pause().stop().restart().resume()
+        assertNull(shadowOf(activity).nextStartedActivity)
         // The result screen cancels the notification it replaces.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.buildActivity(ResultActivity::class.java, intent).setup()

@@ -72,6 +72,8 @@ internal class VungleBannerAd(
         // The view is created in a posted task. onAdLoaded runs only after bidAd and adView are
         // set, so getView and isAdCached are ready by then.
         TaskHandler.post(10) {
+            // disposeAd may have run before the task did.
+            if (bannerAd != baseAd) return@post
             val view = VungleNativeView(findActivity(), baseAd)
             bidAd = view
             adView = view

@@ -61,6 +61,7 @@ import com.canhub.cropper.CropImageView
 import com.google.android.material.snackbar.Snackbar
 
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -157,6 +158,8 @@ class MainActivity : BaseActivity() {
         val file = try {
             File.createTempFile(timeStamp, ".jpg", cacheDir)
         } catch (e: IllegalArgumentException) {
+            null
+        } catch (e: IOException) {
             null
         }
 

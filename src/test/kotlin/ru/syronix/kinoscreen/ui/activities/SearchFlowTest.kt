@@ -219,20 +219,28 @@ class SearchFlowTest {
     @Test
     fun tagsAndSiteTitlesAreSearchedOneByOne() {
         searchStarted()
-        uploaded().onReceiveValue("{\"tags\":[\"quiet harbor\",\"harbor\"],\"siteTitles\":[\"Paper Lanterns - Films\"]}")
+        uploaded().onReceiveValue("{\"tags\":[\"quiet harbor\",\"harbor\",\"quiet\"],\"siteTitles\":[\"Paper Lanterns - Films\"]}")
         val films = listOf(
             MovieInfo("The Quiet Harbor", year = "2019"),
             MovieInfo("Harbor Lights", year = "2019"),
+            MovieInfo("The Quiet Harbor", year = "2019"),
             MovieInfo("Paper Lanterns", year = "2012")
         )
-        for ((query, film) in listOf("quiet+harbor", "harbor", "Paper+Lanterns").zip(films)) {
+        for ((query, film) in listOf("quiet+harbor", "harbor", "quiet", "Paper+Lanterns").zip(films)) {
             assertEquals("https://ya.ru/search/touch/?text=$query", web.lastLoadedUrl)
             searchPageFound(film)
         }
         val intent = resultIntent()
-        assertEquals("quiet harbor, harbor, Paper Lanterns", intent.getStringExtra("queries"))
-        // The second film shares the main one's year, so it is left out.
-        assertEquals(listOf("The Quiet Harbor", "Paper Lanterns"), foundMovies(intent).map { it.title })
+        assertEquals("quiet harbor, harbor, quiet, Paper Lanterns", intent.getStringExtra("queries"))
+        // The main film found again is left out; another film of its year stays.
+        assertEquals(listOf("The Quiet Harbor", "Harbor Lights", "Paper Lanterns"), foundMovies(intent).map { it.title })
+    }
+
+    @Test
+    fun aPageAnswerThatIsNoObjectEndsTheSearchWithNoFilm() {
+        searchStarted()
+        uploaded().onReceiveValue("null")
+        assertFalse(resultIntent().hasExtra("foundMovies"))
     }
 
     @Test
