@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.serialization's PluginGeneratedSerialDescriptor (renamed internal), which cannot be had here: kotlinx.serialization is not on the class path.
+// Stand-in for kotlinx.serialization's PluginGeneratedSerialDescriptor (renamed internal), which cannot be had here: kotlinx.serialization keeps it internal.
 package descriptors
 
 class BuiltDescriptor(

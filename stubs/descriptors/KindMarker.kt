@@ -1,10 +1,6 @@
-// Stand-in for kotlinx.serialization's PolymorphicKind.OPEN (renamed internal), which cannot be had here: kotlinx.serialization is not on the class path.
+// Stand-in for the kind of kotlinx.serialization's descriptors (renamed internal), which the stand-in descriptors here carry; kotlinx.serialization keeps it internal.
 package descriptors
 
 class KindMarker(val name: String) {
     override fun toString() = name
-
-    companion object {
-        val instance = KindMarker("OPEN")
-    }
 }
