@@ -44,8 +44,9 @@ import java.net.URLEncoder
 import java.time.Duration
 
 /**
- * The film search from each way in (J3-J5) to its ending (J7). The WebView runs no page: the test
- * plays the page's part, answering the scripts the app evaluates and calling its bridge.
+ * The film search from each way in (gallery, camera, shared image) to its ending. The WebView runs
+ * no page: the test plays the page's part, answering the scripts the app evaluates and calling its
+ * bridge.
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchFlowTest {

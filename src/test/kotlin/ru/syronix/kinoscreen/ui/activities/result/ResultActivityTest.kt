@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.syronix.kinoscreen.R
 import ru.syronix.kinoscreen.handles
 
-/** The new result screen, opened by the intent SearchResultTask builds (J8). */
+/** The new result screen, opened by the intent SearchResultTask builds. */
 @RunWith(RobolectricTestRunner::class)
 class ResultActivityTest {
     private val context = RuntimeEnvironment.getApplication()
