@@ -1,6 +1,5 @@
 package app.ui.result
 
-import B4.LoadCallback
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable

@@ -1,6 +1,5 @@
 package app.ui.result
 
-import K6.ResultBinding
 import android.content.Intent
 import android.net.Uri
 import android.view.View

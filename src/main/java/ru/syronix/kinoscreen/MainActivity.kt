@@ -64,6 +64,7 @@ import com.google.gson.reflect.TypeToken
 import utils.ImageSelectedRunnable
 import utils.LegacyWaitRunnable
 import utils.LoadUrlRunnable
+import utils.StopSearchRunnable
 import utils.MovieResponse
 import utils.MovieText
 import utils.NotificationState
@@ -448,7 +449,7 @@ class MainActivity : BaseActivity() {
     @Suppress("unused")
     fun stopSearch(resultJson: String? = null) {
         searching = false
-        runOnUiThread(com.yodo1.mas.mediation.b_2(this, resultJson))
+        runOnUiThread(StopSearchRunnable(this, resultJson))
     }
 
     /**

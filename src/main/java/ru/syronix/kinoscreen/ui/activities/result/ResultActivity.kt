@@ -22,11 +22,11 @@ import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import K6.ResultBinding
 import app.dispatch.ClickDispatcher
 import app.dispatch.FunctionDispatcher
 import app.ui.result.DialogValueCallback
 import app.ui.result.ResultAdapter
+import app.ui.result.ResultBinding
 import app.ui.result.ResultClickListener
 import base.BaseActivity
 import models.MovieInfo

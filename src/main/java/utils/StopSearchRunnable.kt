@@ -1,4 +1,4 @@
-package com.yodo1.mas.mediation
+package utils
 
 import android.view.View
 import ru.syronix.kinoscreen.MainActivity
@@ -7,7 +7,7 @@ import ru.syronix.kinoscreen.MainActivity
  * The old main screen's stop of a search, run on the UI thread: the cancel controls go, the select
  * button comes back, and a film that the page hands over is shown; without one the page restarts.
  */
-class b_2(private val activity: MainActivity, private val resultJson: String?) : Runnable {
+class StopSearchRunnable(private val activity: MainActivity, private val resultJson: String?) : Runnable {
     override fun run() {
         activity.btnCancelSearch.visibility = View.GONE
         activity.tvCancelSearch.visibility = View.GONE

@@ -1,4 +1,4 @@
-package K6
+package app.ui.result
 
 import android.view.View
 import android.widget.Button

@@ -1,7 +1,6 @@
-package B4
+package app.ui.result
 
 import app.dispatch.DispatchLambda
-import app.ui.result.DivStateUpdater
 
 /**
  * The callback of the poster check (AppUtils.loadText on the poster url): when the fetch is done,
