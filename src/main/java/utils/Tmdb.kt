@@ -38,57 +38,41 @@ object Tmdb {
 
     /** Answer of search/movie. */
     class MovieSearch {
-        @SerializedName("results") private var results: List<MovieResult>? = null
-        fun a(): List<MovieResult>? = results
+        @SerializedName("results") var results: List<MovieResult>? = null
     }
 
     /** One movie in a search/movie answer. */
     class MovieResult {
-        @SerializedName("id") private var id: Int? = null
-        @SerializedName("original_title") private var originalTitle: String? = null
-        @SerializedName("title") private var title: String? = null
-        fun a(): Int? = id
-        fun b(): String? = originalTitle
-        fun f(): String? = title
+        @SerializedName("id") var id: Int? = null
+        @SerializedName("original_title") var originalTitle: String? = null
+        @SerializedName("title") var title: String? = null
     }
 
     /** Answer of movie/{id}. */
     class Movie {
-        @SerializedName("poster_path") private var posterPath: String? = null
-        @SerializedName("vote_average") private var voteAverage: Double? = null
-        @SerializedName("release_date") private var releaseDate: String? = null
-        @SerializedName("title") private var title: String? = null
-        fun c(): String? = posterPath
-        fun d(): Double? = voteAverage
-        fun e(): String? = releaseDate
-        fun f(): String? = title
+        @SerializedName("poster_path") var posterPath: String? = null
+        @SerializedName("vote_average") var voteAverage: Double? = null
+        @SerializedName("release_date") var releaseDate: String? = null
+        @SerializedName("title") var title: String? = null
     }
 
     /** Answer of search/tv. */
     class TvSearch {
-        @SerializedName("results") private var results: List<TvResult>? = null
-        fun a(): List<TvResult>? = results
+        @SerializedName("results") var results: List<TvResult>? = null
     }
 
     /** One show in a search/tv answer. */
     class TvResult {
-        @SerializedName("id") private var id: Int? = null
-        @SerializedName("name") private var name: String? = null
-        @SerializedName("original_name") private var originalName: String? = null
-        fun a(): Int? = id
-        fun b(): String? = name
-        fun c(): String? = originalName
+        @SerializedName("id") var id: Int? = null
+        @SerializedName("name") var name: String? = null
+        @SerializedName("original_name") var originalName: String? = null
     }
 
     /** Answer of tv/{id}. */
     class Tv {
-        @SerializedName("name") private var name: String? = null
-        @SerializedName("poster_path") private var posterPath: String? = null
-        @SerializedName("vote_average") private var voteAverage: Double? = null
-        @SerializedName("first_air_date") private var firstAirDate: String? = null
-        fun b(): String? = name
-        fun d(): String? = posterPath
-        fun e(): Double? = voteAverage
-        fun f(): String? = firstAirDate
+        @SerializedName("name") var name: String? = null
+        @SerializedName("poster_path") var posterPath: String? = null
+        @SerializedName("vote_average") var voteAverage: Double? = null
+        @SerializedName("first_air_date") var firstAirDate: String? = null
     }
 }

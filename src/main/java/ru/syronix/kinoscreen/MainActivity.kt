@@ -461,8 +461,8 @@ class MainActivity : BaseActivity() {
     @Suppress("unused")
     fun showResult(info: String) {
         val result = Gson().fromJson(info, MovieResponse::class.java)
-        val titleName = result?.a() ?: ""
-        val year = result?.b() ?: ""
+        val titleName = result?.title ?: ""
+        val year = result?.year ?: ""
 
         movieData?.titleName = titleName
         movieData?.year = year
@@ -479,27 +479,27 @@ class MainActivity : BaseActivity() {
         }
 
         var json = Tmdb.fetch(searchUrl(year))
-        val movies = if (json != "") Gson().fromJson(json, Tmdb.MovieSearch::class.java).a()
+        val movies = if (json != "") Gson().fromJson(json, Tmdb.MovieSearch::class.java).results
         else null
         var id = movies?.firstOrNull {
-            val name = Tmdb.normalize(it.f()!!)
-            val originalName = Tmdb.normalize(it.b()!!)
+            val name = Tmdb.normalize(it.title!!)
+            val originalName = Tmdb.normalize(it.originalTitle!!)
             name == query || originalName == query
-        }?.let { it.a()!! } ?: -1
+        }?.let { it.id!! } ?: -1
 
         if (id != -1) {
             val url = "movie/$id?api_key=YOUR_TMDB_API_KEY&language=$lang"
             json = Tmdb.fetch(url)
-            val movieData1 = if (json != "") Gson().fromJson(json, Tmdb.Movie::class.java)
+            val details = if (json != "") Gson().fromJson(json, Tmdb.Movie::class.java)
             else null
-            if (movieData1 != null) {
+            if (details != null) {
                 val data = movieData
                 if (data != null) {
-                    data.titleName = movieData1.f()!!
+                    data.titleName = details.title!!
                     data.year = if (year != "") year
-                    else firstToken(movieData1.e())
-                    data.rating = movieData1.d() ?: data.rating
-                    data.posterUrl = Tmdb.poster(movieData1.c() ?: "", "500")
+                    else firstToken(details.releaseDate)
+                    data.rating = details.voteAverage ?: data.rating
+                    data.posterUrl = Tmdb.poster(details.posterPath ?: "", "500")
                 }
             }
         }
@@ -508,26 +508,26 @@ class MainActivity : BaseActivity() {
                 "search/tv?api_key=YOUR_TMDB_API_KEY&language=ru&query=" +
                         URLEncoder.encode(query, "utf-8")
             )
-            val shows = if (json != "") Gson().fromJson(json, Tmdb.TvSearch::class.java).a()
+            val shows = if (json != "") Gson().fromJson(json, Tmdb.TvSearch::class.java).results
             else null
             id = shows?.firstOrNull {
-                val name = Tmdb.normalize(it.b()!!)
-                val originalName = Tmdb.normalize(it.c()!!)
+                val name = Tmdb.normalize(it.name!!)
+                val originalName = Tmdb.normalize(it.originalName!!)
                 name == query || originalName == query
-            }?.let { it.a()!! } ?: -1
+            }?.let { it.id!! } ?: -1
             if (id != -1) {
                 val url = "tv/$id?api_key=YOUR_TMDB_API_KEY&language=$lang"
                 json = Tmdb.fetch(url)
-                val movieData1 = if (json != "") Gson().fromJson(json, Tmdb.Tv::class.java)
+                val details = if (json != "") Gson().fromJson(json, Tmdb.Tv::class.java)
                 else null
-                if (movieData1 != null) {
+                if (details != null) {
                     val data = movieData
                     if (data != null) {
-                        data.titleName = movieData1.b()!!
+                        data.titleName = details.name!!
                         data.year = if (year != "") year
-                        else firstToken(movieData1.f())
-                        data.rating = movieData1.e() ?: data.rating
-                        data.posterUrl = Tmdb.poster(movieData1.d() ?: "", "500")
+                        else firstToken(details.firstAirDate)
+                        data.rating = details.voteAverage ?: data.rating
+                        data.posterUrl = Tmdb.poster(details.posterPath ?: "", "500")
                     }
                 }
             }
