@@ -45,19 +45,19 @@ class OnboardingPageFragment : Fragment() {
 
         // These children are only checked for presence. A missing one throws before the binding is
         // built.
-        requireChild(2131362311)
-        requireChild(2131362312)
-        requireChild(2131362313)
-        val ivBottomR = requireChild(2131362631) as ImageView
-        val ivCenterR = requireChild(2131362632) as ImageView
-        val ivCenterS = requireChild(2131362633) as ImageView
-        val ivEndS = requireChild(2131362634) as ImageView
-        val ivStartS = requireChild(2131362640) as ImageView
-        val ivTopR = requireChild(2131362641) as ImageView
-        requireChild(2131362662)
-        requireChild(2131362663)
-        val subtitleText = requireChild(2131363189) as TextView
-        val titleText = requireChild(2131363193) as TextView
+        requireChild(R.id.guidelineBottom)
+        requireChild(R.id.guidelineCenter)
+        requireChild(R.id.guidelineTop)
+        val ivBottomR = requireChild(R.id.ivBottomR) as ImageView
+        val ivCenterR = requireChild(R.id.ivCenterR) as ImageView
+        val ivCenterS = requireChild(R.id.ivCenterS) as ImageView
+        val ivEndS = requireChild(R.id.ivEndS) as ImageView
+        val ivStartS = requireChild(R.id.ivStartS) as ImageView
+        val ivTopR = requireChild(R.id.ivTopR) as ImageView
+        requireChild(R.id.lineBottom)
+        requireChild(R.id.lineTop)
+        val subtitleText = requireChild(R.id.subtitle) as TextView
+        val titleText = requireChild(R.id.title) as TextView
         // The root must be a ConstraintLayout, or this cast throws ClassCastException.
         view as ConstraintLayout
         binding = OnboardingPageBinding(

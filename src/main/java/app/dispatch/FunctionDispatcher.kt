@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 
@@ -43,6 +44,7 @@ import kotlinx.serialization.json.JsonElement
 import observers.ObserverList
 import observers.ObserverListIterator
 
+import ru.syronix.kinoscreen.R
 import ru.syronix.kinoscreen.ui.activities.result.ResultActivity
 
 import serialization.GeneratedSerialDescriptor
@@ -97,8 +99,10 @@ class FunctionDispatcher(
                         ErrorViewActions(h, 0),
                         ErrorViewActions(h, 1),
                     )
-                    // -1 by -1 is MATCH_PARENT on both sides.
-                    root.addView(details, ViewGroup.LayoutParams(-1, -1))
+                    root.addView(
+                        details,
+                        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    )
                     h.detailsView = details
                 }
                 h.detailsView?.let { card ->
@@ -117,31 +121,35 @@ class FunctionDispatcher(
             } else {
                 // Default background; the branch below replaces it when both counts are positive,
                 // or when only warnings are.
-                var bg = 2131231247
+                var bg = R.drawable.error_counter_bg
                 if (m.counterText().isNotEmpty()) {
                     if (h.counterContainer == null) {
                         val ctx = root.context
                         val txt = AppCompatTextView(ctx)
-                        txt.setBackgroundResource(2131231247)
+                        txt.setBackgroundResource(R.drawable.error_counter_bg)
                         txt.textSize = 12.0f
-                        txt.setTextColor(-16777216)
+                        txt.setTextColor(Color.BLACK)
                         txt.gravity = Gravity.CENTER
-                        txt.elevation = txt.resources.getDimension(2131165443)
+                        txt.elevation = txt.resources.getDimension(R.dimen.error_counter_elevation)
                         // Clicking the counter runs ClickDispatcher action 0, which sets
                         // showDetails to true, so the counter opens the details card.
                         txt.setOnClickListener(ClickDispatcher(h, actionId = 0))
                         val displayMetrics = root.context.resources.displayMetrics
-                        var iG = com.yandex.div.core.dagger.a_2.G(24, displayMetrics)
-                        var lp = ViewGroup.MarginLayoutParams(iG, iG)
-                        iG = com.yandex.div.core.dagger.a_2.G(8, displayMetrics)
-                        lp.topMargin = iG
-                        lp.leftMargin = iG
-                        lp.rightMargin = iG
-                        lp.bottomMargin = iG
+                        var px = com.yandex.div.core.dagger.a_2.G(24, displayMetrics)
+                        var lp = ViewGroup.MarginLayoutParams(px, px)
+                        px = com.yandex.div.core.dagger.a_2.G(8, displayMetrics)
+                        lp.topMargin = px
+                        lp.leftMargin = px
+                        lp.rightMargin = px
+                        lp.bottomMargin = px
                         val container = FrameContainer(root.context, null, 0)
                         container.addView(txt, lp)
                         // The container also fills root in both directions.
-                        root.addView(container, -1, -1)
+                        root.addView(
+                            container,
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT
+                        )
                         h.counterContainer = container
                     }
                 } else {
@@ -154,9 +162,9 @@ class FunctionDispatcher(
                 child?.let {
                     it.text = m.counterText()
                     if (hasPrev > 0 && hasNext > 0) {
-                        bg = 2131231867
+                        bg = R.drawable.error_warning_counter_bg
                     } else if (hasPrev > 0) {
-                        bg = 2131231866
+                        bg = R.drawable.warning_counter_bg
                     }
                     it.setBackgroundResource(bg)
                 }

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import ru.syronix.kinoscreen.R
 import utils.ActivityUtils
 
 /**
@@ -91,7 +92,7 @@ class WebTask : Runnable {
                     val activity = adapter.activityHolder?.get()
                     if (activity != null) {
                         ActivityUtils.showMessage(
-                            2131952372,
+                            R.string.error_upload_timeout,
                             activity
                         )
                         BaseActivity.level

@@ -132,7 +132,7 @@ class ResultActivity : BaseActivity() {
         val shareButton = ViewLookup.find(R.id.btnShare, rootView) as Button? ?: missing(R.id.btnShare)
         val tryAgainButton = ViewLookup.find(R.id.btnTryAgain, rootView) as Button? ?: missing(R.id.btnTryAgain)
         val rootLayout = rootView as ConstraintLayout
-        val posterFrame = ViewLookup.find(2131362016, rootView) as FrameLayout? ?: missing(2131362016)
+        val posterFrame = ViewLookup.find(R.id.flPoster, rootView) as FrameLayout? ?: missing(R.id.flPoster)
         val posterPreviewFrame = ViewLookup.find(R.id.flPosterPreview, rootView) as FrameLayout? ?: missing(R.id.flPosterPreview)
         val ratingFrame = ViewLookup.find(R.id.flRating, rootView) as FrameLayout? ?: missing(R.id.flRating)
         val glowImage = ViewLookup.find(R.id.ivGlow, rootView) as AppCompatImageView? ?: missing(R.id.ivGlow)
@@ -141,7 +141,7 @@ class ResultActivity : BaseActivity() {
         val posterFSImage = ViewLookup.find(R.id.ivPosterFS, rootView) as ImageView? ?: missing(R.id.ivPosterFS)
         val ratingImage = ViewLookup.find(R.id.ivRating, rootView) as AppCompatImageView? ?: missing(R.id.ivRating)
         val stripImage = ViewLookup.find(R.id.ivStrip, rootView) as AppCompatImageView? ?: missing(R.id.ivStrip)
-        val linearLayout = ViewLookup.find(2131362101, rootView) as LinearLayout? ?: missing(2131362101)
+        val linearLayout = ViewLookup.find(R.id.llRating, rootView) as LinearLayout? ?: missing(R.id.llRating)
         val ratingText = ViewLookup.find(R.id.tvRating, rootView) as TextView? ?: missing(R.id.tvRating)
         val titleText = ViewLookup.find(R.id.tvTitle, rootView) as TextView? ?: missing(R.id.tvTitle)
         // The root ConstraintLayout is passed twice: once as the binding root and once as clRoot.

@@ -180,12 +180,12 @@ class MainActivity : BaseActivity() {
         // A null uri launches nothing.
         if (uri != null) {
             val guidelines = CropImageView.Guidelines.ON
-            val statusColor = getColor(2131099716)
-            val borderColor = getColor(2131100597)
+            val statusColor = getColor(R.color.crop_status_bar)
+            val borderColor = getColor(R.color.crop_border)
             val cropOptions = CropImageOptions(
                 guidelines = guidelines,
                 borderLineColor = borderColor,
-                cropMenuCropButtonIcon = 2131231375,
+                cropMenuCropButtonIcon = R.drawable.crop_tool_icon,
                 activityBackgroundColor = statusColor
             )
 
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity() {
 
             // An indefinite bar on the content view, with an OK action that runs the launch.
             val bar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE)
-            bar.setActionTextColor(getColor(2131100597))
+            bar.setActionTextColor(getColor(R.color.crop_border))
             bar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).maxLines = 5
             bar.setAction("OK", snackBarAction)
             bar.show()
@@ -231,44 +231,44 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Bind the views of the main layout
-        val view = layoutInflater.inflate(2131558429, null, false)
+        val view = layoutInflater.inflate(R.layout.main_screen, null, false)
         // missingId tracks the view being checked, so the exception below names the first one
         // absent.
-        var missingId = 2131362054
-        val keywordButton = ViewLookup.find(2131362054, view) as ImageButton?
-        if (keywordButton != null) {
-            missingId = 2131362055
-            val contactsButton = ViewLookup.find(2131362055, view) as ImageButton?
-            if (contactsButton != null) {
-                missingId = 2131362635
-                val firstImage = ViewLookup.find(2131362635, view) as ImageView?
-                if (firstImage != null) {
-                    missingId = 2131362637
-                    val secondImage = ViewLookup.find(2131362637, view) as ImageView?
-                    if (secondImage != null) {
-                        missingId = 2131362678
-                        val firstLayout = ViewLookup.find(2131362678, view) as LinearLayout?
-                        if (firstLayout != null) {
-                            missingId = 2131362679
-                            val secondLayout = ViewLookup.find(2131362679, view) as LinearLayout?
-                            if (secondLayout != null) {
-                                missingId = 2131363188
-                                if ((ViewLookup.find(2131363188, view) as TextView?) != null) {
-                                    missingId = 2131363190
-                                    val messageText = ViewLookup.find(2131363190, view) as TextView?
+        var missingId = R.id.btnFirst
+        val photoButton = ViewLookup.find(R.id.btnFirst, view) as ImageButton?
+        if (photoButton != null) {
+            missingId = R.id.btnSecond
+            val galleryButton = ViewLookup.find(R.id.btnSecond, view) as ImageButton?
+            if (galleryButton != null) {
+                missingId = R.id.ivImage
+                val image = ViewLookup.find(R.id.ivImage, view) as ImageView?
+                if (image != null) {
+                    missingId = R.id.ivLoading
+                    val loadingIcon = ViewLookup.find(R.id.ivLoading, view) as ImageView?
+                    if (loadingIcon != null) {
+                        missingId = R.id.lvChooser
+                        val chooserLayout = ViewLookup.find(R.id.lvChooser, view) as LinearLayout?
+                        if (chooserLayout != null) {
+                            missingId = R.id.lvNoConnection
+                            val noConnectionLayout = ViewLookup.find(R.id.lvNoConnection, view) as LinearLayout?
+                            if (noConnectionLayout != null) {
+                                missingId = R.id.statusText
+                                if ((ViewLookup.find(R.id.statusText, view) as TextView?) != null) {
+                                    missingId = R.id.textMessage
+                                    val messageText = ViewLookup.find(R.id.textMessage, view) as TextView?
                                     if (messageText != null) {
-                                        missingId = 2131363236
-                                        val web = ViewLookup.find(2131363236, view) as WebView?
+                                        missingId = R.id.web
+                                        val web = ViewLookup.find(R.id.web, view) as WebView?
                                         if (web != null) {
                                             val root = view as ConstraintLayout
                                             val binding = MainBinding(
-                                                root, keywordButton, contactsButton, firstImage, secondImage,
-                                                firstLayout, secondLayout, messageText, web
+                                                root, photoButton, galleryButton, image, loadingIcon,
+                                                chooserLayout, noConnectionLayout, messageText, web
                                             )
 
-                                            contactsButton.startAnimation(
+                                            galleryButton.startAnimation(
                                                 ActivityUtils.loadAnimation(
-                                                    2130771989, this
+                                                    R.anim.pulse, this
                                                 )
                                             )
 
@@ -280,9 +280,9 @@ class MainActivity : BaseActivity() {
 
                                             ActivityUtils.addBackCallback(onBackPressedDispatcher, MainActivityLambda(this, 1))
 
-                                            contactsButton.setOnClickListener(MainClickListener(this, 0))
+                                            galleryButton.setOnClickListener(MainClickListener(this, 0))
 
-                                            keywordButton.setOnClickListener(MainClickListener(this, 1))
+                                            photoButton.setOnClickListener(MainClickListener(this, 1))
 
                                             movieSearch = SearchWebView(this, this.binding.web as WebView)
 

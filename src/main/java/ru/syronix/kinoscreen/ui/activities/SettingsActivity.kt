@@ -23,7 +23,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = layoutInflater.inflate(2131558432, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_settings, null, false)
 
         // The layout must contain the settings container, otherwise creation fails with the
         // missing view's name.
