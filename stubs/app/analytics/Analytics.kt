@@ -2,13 +2,13 @@
 package app.analytics
 
 import android.os.SystemClock
-import app.collect.FrozenList
 import app.decoder.ReuseEvaluation
 import app.player.MediaFormat
 import app.player.PeriodInfo
 import app.session.SessionListener
 import app.source.LoadData
 import app.source.PeriodId
+import com.google.common.collect.ImmutableList
 
 data class AudioFormatEvent(val eventTime: EventDispatcher.EventTime, val format: MediaFormat, val evaluation: ReuseEvaluation?)
 
@@ -28,7 +28,7 @@ open class EventDispatcher(val session: Session) : SessionListener {
     }
 
     class QueueTracker {
-        var queue: FrozenList = FrozenList.copyOf(emptyList())
+        var queue: ImmutableList<*> = ImmutableList.of<Any>()
         var playingId: PeriodId? = null
         var readingId: PeriodId? = null
         var currentId: PeriodId? = null

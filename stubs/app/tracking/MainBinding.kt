@@ -2,13 +2,13 @@
 package app.tracking
 
 import app.analytics.EventDispatcher
-import app.collect.FrozenList
 import app.player.PeriodInfo
 import app.source.PeriodId
+import com.google.common.collect.ImmutableList
 
 object MainBinding {
     @JvmStatic
-    fun resolveCurrent(session: EventDispatcher.Session, queue: FrozenList?, playingId: PeriodId?, period: PeriodInfo?): PeriodId? {
+    fun resolveCurrent(session: EventDispatcher.Session, queue: ImmutableList<*>?, playingId: PeriodId?, period: PeriodInfo?): PeriodId? {
         val index = session.currentPeriodIndex
         val uid = session.getCurrentTimeline().getOrNull(index)
         period?.uid = uid

@@ -5,8 +5,6 @@ import app.analytics.EventDispatcher
 import app.analytics.VideoFormatEvent
 import app.async.TaskHandle
 import app.async.TaskResult
-import app.collect.FrozenList
-import app.collect.ListBuilder
 import app.compat.LoadCallback
 import app.decoder.ReuseEvaluation
 import app.emoji.FontLoaderImpl
@@ -51,6 +49,7 @@ import android.webkit.WebView
 import androidx.work.impl.WorkDatabase
 
 import com.applovin.sdk.AppLovinPostbackListener
+import com.google.common.collect.ImmutableList
 import com.velvovik.adapters.inmobi.g_2
 import com.velvovik.adapters.inmobi.i
 import com.inmobi.ads.AdMetaInfo
@@ -128,7 +127,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
 
             1 -> {
                 val c = target as QueueUpdater
-                val data: ListBuilder = payload as ListBuilder
+                val data = payload as ImmutableList.Builder<*>
                 val r = data.build()
 
                 val mSelectionResult = c.dispatcher.session
@@ -136,7 +135,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                 c.dispatcher.apply {
                     // The tracker's queue is replaced with a frozen copy of the built list, so
                     // later changes to the builder don't reach it.
-                    queueTracker.queue = FrozenList.copyOf(r)
+                    queueTracker.queue = ImmutableList.copyOf(r)
                     // The playing and reading ids are updated only for a non-empty list; an empty
                     // list leaves both as they were.
                     if (r.isNotEmpty()) {
@@ -148,7 +147,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                     if (queueTracker.currentId == null) {
                         queueTracker.currentId = MainBinding.resolveCurrent(
                             mSelectionResult,
-                            queueTracker.queue as FrozenList?,
+                            queueTracker.queue as ImmutableList<*>?,
                             queueTracker.playingId as PeriodId?,
                             queueTracker.period as PeriodInfo?
                         )

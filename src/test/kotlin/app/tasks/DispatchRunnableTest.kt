@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.WorkDatabase
 import app.analytics.*
-import app.collect.ListBuilder
 import app.decoder.ReuseEvaluation
 import app.dispatch2.WorkManagerCore
 import app.events.ListenerEntry
@@ -17,6 +16,7 @@ import app.session.EventContext
 import app.source.*
 import app.util.*
 import app.work.*
+import com.google.common.collect.ImmutableList
 import com.inmobi.ads.*
 import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
 import com.mbridge.msdk.mbbid.out.BidResponsed
@@ -74,7 +74,7 @@ class DispatchRunnableTest {
     fun queueUpdateTakesIdsFromANonEmptyListAndKeepsACurrentOne() {
         val q = dispatcher.queueTracker
         fun update(vararg ids: PeriodId, reading: PeriodId): List<PeriodId?> {
-            run(1, QueueUpdater(dispatcher), ids.fold(ListBuilder()) { b, id -> b.add(id) }, reading)
+            run(1, QueueUpdater(dispatcher), ids.fold(ImmutableList.builder<Any>()) { b, id -> b.add(id) }, reading)
             return listOf(q.playingId, q.readingId, q.currentId)
         }
         assertEquals(listOf(p0, p0, null), update(p0, PeriodId("gone"), reading = p0))
