@@ -3,9 +3,9 @@ package Q0
 
 object p_2 {
     @JvmStatic
-    fun a(tracker: Tracker, spec: U0.o_2, dispatcher: Y5.z_2, listener: Listener): Job {
+    fun a(tracker: Tracker, spec: U0.o_2, dispatcher: kotlinx.coroutines.CoroutineDispatcher, listener: Listener): Job {
         val job = Job()
-        dispatcher.v(dispatcher, Runnable {
+        dispatcher.dispatch(dispatcher, Runnable {
             if (!job.cancelled) listener.onConstraintsStateChanged(spec, tracker.areAllConstraintsMet(spec))
         })
         return job

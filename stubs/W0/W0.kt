@@ -1,4 +1,4 @@
 // Stand-in for WorkManager's WorkManagerTaskExecutor, which cannot be had here: WorkManager is not on the class path.
 package W0
 
-class b_2(@JvmField val b: Y5.z_2)
+class b_2(@JvmField val b: kotlinx.coroutines.CoroutineDispatcher)

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' SafeCollector (renamed internal), which cannot be had here: m is the context the collector was started in.
+// Stand-in for kotlinx.coroutines' SafeCollector (renamed), which kotlinx.coroutines keeps internal: m is the context the collector was started in.
 package c6
 
 import kotlin.coroutines.CoroutineContext

@@ -1,17 +1,18 @@
-// Stand-in for kotlinx.coroutines' LimitedDispatcher, which cannot be had here: kotlinx-coroutines is not on the class path.
+// Stand-in for kotlinx.coroutines' LimitedDispatcher, which kotlinx.coroutines keeps internal: Q() is its worker's next-task lookup.
 package d6
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 
 class i(
-    @JvmField val c: Y5.z_2,
+    @JvmField val c: CoroutineDispatcher,
     private val parallelism: Int,
     private val worker: (i, Runnable) -> Runnable,
-) : Y5.z_2() {
+) : CoroutineDispatcher() {
     private val queue = ArrayDeque<Runnable>()
     private var running = 0
 
-    override fun v(context: CoroutineContext, block: Runnable) {
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
         val first = synchronized(queue) {
             queue.addLast(block)
             if (running < parallelism) {
@@ -19,7 +20,7 @@ class i(
                 queue.removeFirst()
             } else null
         }
-        if (first != null) c.v(this, worker(this, first))
+        if (first != null) c.dispatch(this, worker(this, first))
     }
 
     fun Q(): Runnable? = synchronized(queue) {

@@ -1,8 +1,12 @@
-// Stand-in for kotlinx.coroutines' ScopeCoroutine (renamed internal), which cannot be had here: a job that knows its parent job.
+// Stand-in for kotlinx.coroutines' ScopeCoroutine (renamed), which kotlinx.coroutines keeps internal: a real Job (a coroutine) that knows its parent job.
 package d6
 
-import Y5.g0_2
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
-abstract class s_2 : g0_2 {
-    abstract val parent: g0_2?
+@OptIn(InternalCoroutinesApi::class)
+abstract class s_2 : AbstractCoroutine<Unit>(EmptyCoroutineContext, false, true) {
+    abstract override val parent: Job?
 }

@@ -1,7 +1,5 @@
 package app.dispatch
 
-import Y5.f0_2
-import Y5.g0_2
 import app.evaluation.ValueType
 import app.tasks.DeferredTask
 import app.ui.result.DivStateUpdater
@@ -13,6 +11,7 @@ import org.json.JSONObject
 import java.util.LinkedHashMap
 import java.util.regex.PatternSyntaxException
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
 
 /**
  * Each variant is a separate two-argument function sharing this class; captured and the arguments
@@ -103,10 +102,10 @@ class DispatchLambda(
             val element = p2 as CoroutineContext.Element
             val key = element.key
             val expectedElement = (captured as c6.z_2).m[key]
-            if (key === f0_2.b) {
-                val expectedJob = expectedElement as g0_2?
+            if (key === Job.Key) {
+                val expectedJob = expectedElement as Job?
                 // walk up through scope coroutines until the collector's job is reached
-                var emissionJob: g0_2? = element as g0_2
+                var emissionJob: Job? = element as Job
                 while (true) {
                     if (emissionJob == null) {
                         break

@@ -1,8 +1,9 @@
+@file:OptIn(ExperimentalCoroutinesApi::class, InternalCoroutinesApi::class)
+
 package app.web
 
 import Q0.p_2
 import U0.s_2
-import Y5.E_2
 import android.app.Activity
 import android.app.Application
 import android.graphics.Typeface
@@ -19,6 +20,12 @@ import d1.D_2
 import java.lang.ref.WeakReference
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.handleCoroutineException
 import org.json.JSONObject
 import utils.ActivityUtils
 
@@ -193,11 +200,13 @@ class WebTask : Runnable {
             }
 
             10 -> {
-                (target as Y5.j_2).v(payload as Y5.z_2, Unit)
+                @Suppress("UNCHECKED_CAST")
+                with(target as CancellableContinuation<Unit>) { (payload as CoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
             11 -> {
-                (payload as Y5.j_2).v(target as Z5.d_2, Unit)
+                @Suppress("UNCHECKED_CAST")
+                with(payload as CancellableContinuation<Unit>) { (target as HandlerDispatcher).resumeUndispatched(Unit) }
             }
 
             // WebView.loadUrl(url)
@@ -243,20 +252,20 @@ class WebTask : Runnable {
             15 -> {
                 var count = 0
                 var dispatcher: d6.i
-                // A failing task is reported to E_2.r so it does not end the batch.
+                // A failing task is reported to handleCoroutineException so it does not end the batch.
                 do {
                     try {
                         (payload as Runnable).run()
                     } catch (e: Throwable) {
-                        E_2.r(EmptyCoroutineContext, e)
+                        handleCoroutineException(EmptyCoroutineContext, e)
                     }
                     dispatcher = target as d6.i
                     // An empty queue ends the loop. Otherwise the next task is stored in payload,
                     // so a re-dispatched run continues from it.
                     val next = dispatcher.Q() ?: return
                     payload = next
-                } while (++count < 16 || !dispatcher.c.P(dispatcher))
-                dispatcher.c.v(dispatcher, this)
+                } while (++count < 16 || !dispatcher.c.isDispatchNeeded(dispatcher))
+                dispatcher.c.dispatch(dispatcher, this)
             }
 
             16 -> {

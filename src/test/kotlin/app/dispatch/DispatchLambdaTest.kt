@@ -1,6 +1,5 @@
 package app.dispatch
 
-import Y5.g0_2
 import app.evaluation.ValueType.*
 import kotlin.coroutines.AbstractCoroutineContextElement as Element
 import kotlin.coroutines.CoroutineContext
@@ -8,7 +7,7 @@ import org.junit.Assert.*
 import org.junit.Test
 
 class DispatchLambdaTest {
-    private class Job(override val parent: g0_2? = null) : d6.s_2() { override val key = Y5.f0_2.b }
+    private class Job(override val parent: kotlinx.coroutines.Job? = null) : d6.s_2()
     private class Name : Element(Key) { companion object Key : CoroutineContext.Key<Name> }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.FrameLayout
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WebTaskTest {
     private val looper = shadowOf(Looper.getMainLooper())
-    private val main = Z5.d_2(Handler(Looper.getMainLooper()))
+    private val main = Handler(Looper.getMainLooper()).asCoroutineDispatcher()
 
     @Test fun workerYieldsAfter16TasksAndSurvivesFailures() {
         val ran = ArrayList<Int>(); val failed = ArrayList<String?>()
@@ -25,7 +26,7 @@ class WebTaskTest {
         t.setUncaughtExceptionHandler { _, e -> failed.add(e.message) }
         try {
             val d = d6.i(main, 1) { d, first -> WebTask(15, first, d) }
-            for (n in 0 until 20) d.v(d, Runnable { ran.add(n); if (n == 3) error("boom") })
+            for (n in 0 until 20) d.dispatch(d, Runnable { ran.add(n); if (n == 3) error("boom") })
             looper.runOneTask()
             assertEquals((0 until 16).toList(), ran)
             looper.runOneTask()
