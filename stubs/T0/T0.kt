@@ -8,7 +8,7 @@ class c_2(
 ) : Q0.p_2.Listener {
     @JvmField val f = Any()
     @JvmField val i: MutableMap<Pair<String, Int>, U0.o_2> = LinkedHashMap()
-    @JvmField val j: MutableMap<Pair<String, Int>, Q0.p_2.Job> = LinkedHashMap()
+    @JvmField val j: MutableMap<Pair<String, Int>, kotlinx.coroutines.Job> = LinkedHashMap()
     val constraintsMet: MutableMap<String, Boolean> = LinkedHashMap()
 
     override fun onConstraintsStateChanged(spec: U0.o_2, met: Boolean) {
