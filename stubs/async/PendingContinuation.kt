@@ -1,4 +1,4 @@
-// Stand-in for a renamed kotlinx.coroutines continuation, which cannot be had here: kotlinx.coroutines is not on the class path.
+// Stand-in for a renamed kotlinx.coroutines continuation: its caller, FunctionDispatcher, names this renamed class, not a public kotlinx.coroutines type.
 package async
 
 class PendingContinuation(private val onResume: (Result<Any?>) -> Unit) {
