@@ -1,11 +1,8 @@
-// Stand-in for okio's File.toOkioPath and ResourceFileSystem's keepPath (renamed okio internals), which cannot be had here: okio is not on the class path.
+// Stand-in for ResourceFileSystem's keepPath (renamed): okio keeps it internal.
 package paths
 
-import fileio.FsPath
-import java.io.File
+import okio.Path
 
 object PathSupport {
-    fun toFsPath(file: File): FsPath = FsPath.of(file.path)
-
-    fun shouldKeep(path: FsPath): Boolean = !path.name.endsWith(".class", ignoreCase = true)
+    fun shouldKeep(path: Path): Boolean = !path.name.endsWith(".class", ignoreCase = true)
 }

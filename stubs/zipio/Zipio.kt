@@ -1,18 +1,19 @@
-// Stand-in for okio's zip reading (EocdRecord, ZipEntry, ZipFiles and the "/" root of ResourceFileSystem; renamed okio internals), which cannot be had here: okio is not on the class path.
+// Stand-in for okio's zip reading (EocdRecord, ZipEntry, ZipFiles and the "/" root of ResourceFileSystem; renamed): okio keeps them internal.
 package zipio
 
-import fileio.FsPath
-import ioutil.Buffers
 import java.io.IOException
+import okio.BufferedSource
+import okio.Path
+import okio.Path.Companion.toPath
 
 class CentralDirectoryEnd(val entryCount: Long, val centralDirectoryOffset: Long, val commentByteCount: Int)
 
 object ClasspathRoots {
-    val root: FsPath = FsPath.of("/")
+    val root: Path = "/".toPath()
 }
 
 class ZipEntryRecord(
-    val path: FsPath,
+    val path: Path,
     val isDirectory: Boolean,
     val comment: String = "",
     val crc: Long = -1L,
@@ -21,7 +22,7 @@ class ZipEntryRecord(
     val compressionMethod: Int = -1,
     val localHeaderOffset: Long = -1L,
 ) {
-    val children = ArrayList<FsPath>()
+    val children = ArrayList<Path>()
 }
 
 object ZipRecords {
@@ -30,49 +31,49 @@ object ZipRecords {
 
     fun hex(value: Int): String = "0x" + Integer.toHexString(value)
 
-    fun readEntry(source: Buffers.BufferedSource): ZipEntryRecord {
-        val signature = source.readIntLittleEndian()
+    fun readEntry(source: BufferedSource): ZipEntryRecord {
+        val signature = source.readIntLe()
         if (signature != CENTRAL_FILE_HEADER) {
             throw IOException("bad zip: expected " + hex(CENTRAL_FILE_HEADER) + " but was " + hex(signature))
         }
         source.skip(4L)
-        val flags = source.readShortLittleEndian().toInt() and 0xffff
+        val flags = source.readShortLe().toInt() and 0xffff
         if (flags and 1 != 0) throw IOException("unsupported zip: general purpose bit flag=" + hex(flags))
-        val compressionMethod = source.readShortLittleEndian().toInt() and 0xffff
+        val compressionMethod = source.readShortLe().toInt() and 0xffff
         source.skip(4L)
-        val crc = source.readIntLittleEndian().toLong() and MAX_32
-        var compressedSize = source.readIntLittleEndian().toLong() and MAX_32
-        var size = source.readIntLittleEndian().toLong() and MAX_32
-        val nameSize = source.readShortLittleEndian().toInt() and 0xffff
-        var extraSize = source.readShortLittleEndian().toInt() and 0xffff
-        val commentSize = source.readShortLittleEndian().toInt() and 0xffff
+        val crc = source.readIntLe().toLong() and MAX_32
+        var compressedSize = source.readIntLe().toLong() and MAX_32
+        var size = source.readIntLe().toLong() and MAX_32
+        val nameSize = source.readShortLe().toInt() and 0xffff
+        var extraSize = source.readShortLe().toInt() and 0xffff
+        val commentSize = source.readShortLe().toInt() and 0xffff
         source.skip(8L)
-        var offset = source.readIntLittleEndian().toLong() and MAX_32
-        val name = source.readString(nameSize)
+        var offset = source.readIntLe().toLong() and MAX_32
+        val name = source.readUtf8(nameSize.toLong())
         if (name.contains('\u0000')) throw IOException("bad zip: filename contains 0x00")
         while (extraSize >= 4) {
-            val headerId = source.readShortLittleEndian().toInt() and 0xffff
-            val dataSize = source.readShortLittleEndian().toInt() and 0xffff
+            val headerId = source.readShortLe().toInt() and 0xffff
+            val dataSize = source.readShortLe().toInt() and 0xffff
             extraSize -= 4 + dataSize
             if (extraSize < 0) throw IOException("bad zip: extra field overruns its size")
             var left = dataSize.toLong()
             if (headerId == 1) {
-                if (size == MAX_32 && left >= 8) { size = source.readLongLittleEndian(); left -= 8 }
-                if (compressedSize == MAX_32 && left >= 8) { compressedSize = source.readLongLittleEndian(); left -= 8 }
-                if (offset == MAX_32 && left >= 8) { offset = source.readLongLittleEndian(); left -= 8 }
+                if (size == MAX_32 && left >= 8) { size = source.readLongLe(); left -= 8 }
+                if (compressedSize == MAX_32 && left >= 8) { compressedSize = source.readLongLe(); left -= 8 }
+                if (offset == MAX_32 && left >= 8) { offset = source.readLongLe(); left -= 8 }
             }
             source.skip(left)
         }
         if (extraSize > 0) source.skip(extraSize.toLong())
-        val comment = source.readString(commentSize)
+        val comment = source.readUtf8(commentSize.toLong())
         return ZipEntryRecord(
-            FsPath.of("/$name"), name.endsWith("/"), comment, crc, compressedSize, size, compressionMethod, offset
+            "/$name".toPath(normalize = true), name.endsWith("/"), comment, crc, compressedSize, size, compressionMethod, offset
         )
     }
 
-    fun buildIndex(entries: List<ZipEntryRecord>): Map<FsPath, ZipEntryRecord> {
+    fun buildIndex(entries: List<ZipEntryRecord>): Map<Path, ZipEntryRecord> {
         val root = ClasspathRoots.root
-        val index = LinkedHashMap<FsPath, ZipEntryRecord>()
+        val index = LinkedHashMap<Path, ZipEntryRecord>()
         index[root] = ZipEntryRecord(root, isDirectory = true)
         for (entry in entries.sortedBy { it.path }) {
             if (index.put(entry.path, entry) != null) continue

@@ -24,12 +24,9 @@ import core.DatabaseOpener
 import descriptors.BuiltDescriptor
 import descriptors.ContextualDescriptor
 import endpoints.Endpoint
-import fileio.FileSystems
-import fileio.FsPath
 import fileio.ZipArchiveFileSystem
 import handlers.PolymorphicHandler
 import inject.InstanceProvider
-import ioutil.Buffers
 import lists.ScrollHelper
 import lists.ScrollingAdapter
 import paths.PathSupport
@@ -56,6 +53,11 @@ import zipio.ZipRecords
 
 import kotlinx.serialization.descriptors.PolymorphicKind
 import kotlinx.serialization.descriptors.SerialDescriptor
+
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toOkioPath
+import okio.buffer
 
 import java.io.File
 import java.io.IOException
@@ -87,18 +89,18 @@ class SwitchedLambda(
             1 -> (receiver as Iterable<*>).iterator()
             2 -> {
                 val loader = receiver as ClassLoader
-                val result = ArrayList<Pair<Any, FsPath>>()
+                val result = ArrayList<Pair<Any, Path>>()
                 for (url in Collections.list(loader.getResources(""))) {
                     // Only directory roots reached through "file" URLs are kept. Other protocols,
                     // such as jar entries, are left to the manifest scan below.
                     val dir = if (url.protocol != "file") {
                         null
                     } else {
-                        Pair(FileSystems.system, PathSupport.toFsPath(File(url.toURI())))
+                        Pair(FileSystem.SYSTEM, File(url.toURI()).toOkioPath(normalize = true))
                     }
                     if (dir != null) result.add(dir)
                 }
-                val additions = ArrayList<Pair<Any, FsPath>>()
+                val additions = ArrayList<Pair<Any, Path>>()
                 for (url in Collections.list(loader.getResources("META-INF/MANIFEST.MF"))) {
                     val location = url.toString()
                     // Only manifests inside local jar files are handled. Other URL forms are
@@ -108,8 +110,8 @@ class SwitchedLambda(
                     if (suffixStart == -1) continue
                     // Dropping the first 4 characters removes "jar:". For example,
                     // "jar:file:/x.jar!/META-INF/MANIFEST.MF" becomes "file:/x.jar".
-                    val zipPath = PathSupport.toFsPath(File(URI.create(location.substring(4, suffixStart))))
-                    val fileSystem = FileSystems.system
+                    val zipPath = File(URI.create(location.substring(4, suffixStart))).toOkioPath(normalize = true)
+                    val fileSystem = FileSystem.SYSTEM
                     val zipFileSystem = fileSystem.openReadOnly(zipPath).use { fileHandle ->
                         var scanOffset = fileHandle.size() - 22
                         if (scanOffset < 0L) {
@@ -119,10 +121,10 @@ class SwitchedLambda(
                         // more than 65536 bytes back, and never before offset 0.
                         val stopOffset = Math.max(scanOffset - 65536L, 0L)
                         // Scan backwards for the end of central directory signature.
-                        var source = Buffers.buffer(fileHandle.sourceAt(scanOffset))
+                        var source = fileHandle.source(scanOffset).buffer()
                         while (true) {
                             try {
-                                if (source.readIntLittleEndian() == 101010256) break
+                                if (source.readIntLe() == 101010256) break
                             } catch (e: Throwable) {
                                 // The source is closed before the error propagates, so a failed
                                 // read does not leak it.
@@ -136,15 +138,15 @@ class SwitchedLambda(
                             if (scanOffset < stopOffset) {
                                 throw IOException("not a zip: end of central directory signature not found")
                             }
-                            source = Buffers.buffer(fileHandle.sourceAt(scanOffset))
+                            source = fileHandle.source(scanOffset).buffer()
                         }
                         val commentByteCount: Int
                         var directory: CentralDirectoryEnd
                         try {
-                            val diskNumber = source.readShortLittleEndian().toInt() and 0xffff
-                            val diskWithCentralDir = source.readShortLittleEndian().toInt() and 0xffff
-                            val entryCount = (source.readShortLittleEndian().toInt() and 0xffff).toLong()
-                            val totalEntryCount = (source.readShortLittleEndian().toInt() and 0xffff).toLong()
+                            val diskNumber = source.readShortLe().toInt() and 0xffff
+                            val diskWithCentralDir = source.readShortLe().toInt() and 0xffff
+                            val entryCount = (source.readShortLe().toInt() and 0xffff).toLong()
+                            val totalEntryCount = (source.readShortLe().toInt() and 0xffff).toLong()
                             // Archives split across several disks are rejected. The entry counts
                             // must match, and both disk numbers must be 0.
                             if (entryCount != totalEntryCount || diskNumber != 0 || diskWithCentralDir != 0) {
@@ -155,28 +157,28 @@ class SwitchedLambda(
                             source.skip(4L)
                             // The offset is masked so a value above 2^31 stays positive instead of
                             // turning negative.
-                            val centralDirectoryOffset = source.readIntLittleEndian().toLong() and 0xffffffffL
-                            commentByteCount = source.readShortLittleEndian().toInt() and 0xffff
+                            val centralDirectoryOffset = source.readIntLe().toLong() and 0xffffffffL
+                            commentByteCount = source.readShortLe().toInt() and 0xffff
                             directory = CentralDirectoryEnd(entryCount, centralDirectoryOffset, commentByteCount)
                             // The comment is read only to consume it. Its text is not kept.
-                            source.readString(commentByteCount)
+                            source.readUtf8(commentByteCount.toLong())
                         } finally {
                             source.close()
                         }
                         // A zip64 locator, if present, sits just before the end record.
                         val zip64LocatorOffset = scanOffset - 20
                         if (zip64LocatorOffset > 0L) {
-                            Buffers.buffer(fileHandle.sourceAt(zip64LocatorOffset)).use { locator ->
-                                if (locator.readIntLittleEndian() == 117853008) {
-                                    val diskWithZip64Record = locator.readIntLittleEndian()
-                                    val zip64RecordOffset = locator.readLongLittleEndian()
+                            fileHandle.source(zip64LocatorOffset).buffer().use { locator ->
+                                if (locator.readIntLe() == 117853008) {
+                                    val diskWithZip64Record = locator.readIntLe()
+                                    val zip64RecordOffset = locator.readLongLe()
                                     // The total disk count must be exactly 1, for the same reason
                                     // as the spanned check above.
-                                    if (locator.readIntLittleEndian() != 1 || diskWithZip64Record != 0) {
+                                    if (locator.readIntLe() != 1 || diskWithZip64Record != 0) {
                                         throw IOException("unsupported zip: spanned")
                                     }
-                                    Buffers.buffer(fileHandle.sourceAt(zip64RecordOffset)).use { zip64 ->
-                                        val signature = zip64.readIntLittleEndian()
+                                    fileHandle.source(zip64RecordOffset).buffer().use { zip64 ->
+                                        val signature = zip64.readIntLe()
                                         if (signature != 101075792) {
                                             throw IOException(
                                                 "bad zip: expected " + ZipRecords.hex(101075792) +
@@ -186,17 +188,17 @@ class SwitchedLambda(
                                         // This skips the record size (8), version made by (2) and
                                         // version needed (2), 12 bytes in all.
                                         zip64.skip(12L)
-                                        val diskNumber = zip64.readIntLittleEndian()
-                                        val diskWithCentralDir = zip64.readIntLittleEndian()
-                                        val entryCount = zip64.readLongLittleEndian()
+                                        val diskNumber = zip64.readIntLe()
+                                        val diskWithCentralDir = zip64.readIntLe()
+                                        val entryCount = zip64.readLongLe()
                                         // The two 64-bit counts must be equal, meaning entries on
                                         // this disk equal total entries.
-                                        if (entryCount != zip64.readLongLittleEndian() || diskNumber != 0 || diskWithCentralDir != 0) {
+                                        if (entryCount != zip64.readLongLe() || diskNumber != 0 || diskWithCentralDir != 0) {
                                             throw IOException("unsupported zip: spanned")
                                         }
                                         // This skips the 8-byte central directory size.
                                         zip64.skip(8L)
-                                        val centralDirectoryOffset = zip64.readLongLittleEndian()
+                                        val centralDirectoryOffset = zip64.readLongLe()
                                         // The zip64 values replace the 16/32-bit count and offset.
                                         // The comment length still comes from the end record.
                                         directory = CentralDirectoryEnd(entryCount, centralDirectoryOffset, commentByteCount)
@@ -206,7 +208,7 @@ class SwitchedLambda(
                         }
                         val centralDirectoryOffset = directory.centralDirectoryOffset
                         val entries = ArrayList<ZipEntryRecord>()
-                        Buffers.buffer(fileHandle.sourceAt(centralDirectoryOffset)).use { central ->
+                        fileHandle.source(centralDirectoryOffset).buffer().use { central ->
                             var index = 0L
                             val entryCount = directory.entryCount
                             while (index < entryCount) {

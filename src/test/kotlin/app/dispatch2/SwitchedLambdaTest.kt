@@ -1,7 +1,6 @@
 package app.dispatch2
 
 import O4.OffsetTimestamp
-import fileio.FsPath
 import fileio.ZipArchiveFileSystem
 import java.io.File
 import java.io.IOException
@@ -15,6 +14,8 @@ import java.util.jar.JarOutputStream
 import java.util.jar.Manifest
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import okio.Path
+import okio.Path.Companion.toPath
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -33,7 +34,7 @@ class SwitchedLambdaTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun roots(vararg files: File) =
-        SwitchedLambda(URLClassLoader(files.map { it.toURI().toURL() }.toTypedArray(), null), 2).invoke() as List<Pair<Any, FsPath>>
+        SwitchedLambda(URLClassLoader(files.map { it.toURI().toURL() }.toTypedArray(), null), 2).invoke() as List<Pair<Any, Path>>
 
     private fun shape(d: SerialDescriptor) = listOf(d.serialName, d.kind, d.annotations) +
         (0 until d.elementsCount).map { d.getElementName(it) to d.getElementDescriptor(it).let { e -> e.serialName to e.kind } }
@@ -65,18 +66,18 @@ class SwitchedLambdaTest {
         val classes = File(dir, "classes").apply { mkdirs() }
         val result = roots(jar("x.jar", listOf("a/b/c.txt", "a/d.class", "e.txt"), "c".repeat(300)), classes)
         assertEquals(listOf(true, false), result.map { it.first is ZipArchiveFileSystem })
-        assertEquals(FsPath.of("/"), result[0].second)
-        assertEquals(FsPath.of(classes.absolutePath), result[1].second)
+        assertEquals("/".toPath(), result[0].second)
+        assertEquals(classes.absolutePath.toPath(), result[1].second)
         val entries = (result[0].first as ZipArchiveFileSystem).entries
         // .class files are read but left out; missing parent directories are made up.
         assertEquals(setOf("/", "/META-INF", "/META-INF/MANIFEST.MF", "/a", "/a/b", "/a/b/c.txt", "/e.txt"),
             entries.keys.map { it.toString() }.toSet())
-        assertEquals(listOf(FsPath.of("/a/b")), entries.getValue(FsPath.of("/a")).children)
+        assertEquals(listOf("/a/b".toPath()), entries.getValue("/a".toPath()).children)
     }
 
     @Test fun zip64CountsReplaceTheEndRecordOnes() {
         val entries = (roots(jar("big.jar", (0 until 70_000).map { "d/f$it" }))[0].first as ZipArchiveFileSystem).entries
-        assertEquals(70_000, entries.getValue(FsPath.of("/d")).children.size)
+        assertEquals(70_000, entries.getValue("/d".toPath()).children.size)
     }
 
     @Test fun spannedArchivesAndLateLocalHeadersAreRejected() {
