@@ -8,8 +8,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import async.PendingContinuation
-
 import binding.CompositeLogId
 import binding.DataBinding
 
@@ -29,6 +27,7 @@ import jobs.CompletionListener
 
 import jsonencoding.TreeEncoder
 
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.KVariance
@@ -266,7 +265,7 @@ class FunctionDispatcher(
             // The throwable is ignored: the continuation always resumes with success.
             arg0 as Throwable?
             val outcome = Unit
-            (arg as PendingContinuation).resumeWith(Result.success(outcome))
+            (arg as Continuation<Any?>).resumeWith(Result.success(outcome))
             outcome
         }
 

@@ -95,7 +95,7 @@ class UploadStateCallback(
         when (value?.trim('"')) {
             "done" -> if (controller.isLoading) controller.jsBridge.evaluateScript(controller.moviePageScript, JsResultCallback(controller, 2))
             "error" -> {
-                controller.stopLoading2(true)
+                controller.stopLoading(true)
                 SearchResultTask(controller, 1).run()
             }
             else -> if (controller.isLoading) MainHandler.postMainDelayed(task, 100)

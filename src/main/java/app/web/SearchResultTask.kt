@@ -134,7 +134,7 @@ class SearchResultTask(
                     }
                 }
                 // Runs in both branches, after the intent has been built and handed on.
-                owner.stopLoading2(true)
+                owner.stopLoading(true)
             }
 
             else -> {

@@ -77,7 +77,7 @@ abstract class WebSearchController(webView_: WebView) {
     val currentUrl: String
         get() = (jsBridge.webView as WebView).url ?: ""
 
-    fun stopLoading2(openImages: Boolean) {
+    fun stopLoading(openImages: Boolean) {
         isLoading = false
         jsBridge.reported = false
         jsBridge.cancelTimer()
@@ -168,7 +168,7 @@ abstract class WebSearchController(webView_: WebView) {
                 arrayOf(file)
             )
             jsBridge.runtimes = null
-            // Polling starts 100 ms later from a zero counter. The task is kept so stopLoading2
+            // Polling starts 100 ms later from a zero counter. The task is kept so stopLoading
             // can remove it.
             val task = WebTask(
                 0, Ref.LongRef(), this
@@ -189,7 +189,7 @@ abstract class WebSearchController(webView_: WebView) {
 
     /** Stops the running search; with reset its results are dropped too. */
     fun cancel(reset: Boolean) {
-        stopLoading2(false)
+        stopLoading(false)
         if (reset) dropResults()
     }
 
@@ -202,7 +202,7 @@ abstract class WebSearchController(webView_: WebView) {
 
     /** Stops the running search; an active screen goes back to the images page. */
     fun setSearchActive(active: Boolean) {
-        stopLoading2(active)
+        stopLoading(active)
     }
 
     /**

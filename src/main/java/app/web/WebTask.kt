@@ -95,7 +95,7 @@ class WebTask : Runnable {
                     )
                 } else {
                     // Passing true also navigates to the images page.
-                    adapter.stopLoading2(true)
+                    adapter.stopLoading(true)
                     val activity = adapter.activityHolder?.get()
                     if (activity != null) {
                         ActivityUtils.showMessage(

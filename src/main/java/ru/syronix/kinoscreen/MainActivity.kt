@@ -705,11 +705,11 @@ class MainActivity : BaseActivity() {
             btnCancelSearch.visibility = View.VISIBLE
             // WaitImageUploadRunnable для API >= 23, LegacyWaitRunnable для остальных
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val handler1 = Handler(Looper.getMainLooper())
-                handler1.postDelayed(WaitImageUploadRunnable(this, handler1), 500)
+                val uploadHandler = Handler(Looper.getMainLooper())
+                uploadHandler.postDelayed(WaitImageUploadRunnable(this, uploadHandler), 500)
             } else {
-                val handler1 = Handler(Looper.getMainLooper())
-                handler1.postDelayed(LegacyWaitRunnable(this, handler1), 500)
+                val uploadHandler = Handler(Looper.getMainLooper())
+                uploadHandler.postDelayed(LegacyWaitRunnable(this, uploadHandler), 500)
             }
         }
         filePathCallback?.onReceiveValue(results)
