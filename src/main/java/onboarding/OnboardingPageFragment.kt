@@ -1,7 +1,7 @@
 package onboarding
 
 import app.dispatch.OnboardingPageBinding
-import common.ActivityExtensions
+import common.OnboardingState
 import views.ViewLookup
 
 import android.content.res.Resources
@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import ru.syronix.kinoscreen.R
 
 /**
- * One onboarding page. Its icons and texts are chosen by ActivityExtensions.variant, from 0 to 6.
+ * One onboarding page. Its icons and texts are chosen by OnboardingState.variant, from 0 to 6.
  */
 class OnboardingPageFragment : Fragment() {
 
@@ -67,7 +67,7 @@ class OnboardingPageFragment : Fragment() {
 
         // Only the icons named for a variant are changed. Null arguments, and variants outside
         // 0..6, leave the layout's own icons as they are.
-        when (ActivityExtensions.variant) {
+        when (OnboardingState.variant) {
             0 -> {
                 setSideIcons(start = null, center = R.drawable.ic_emoji_popcorn, end = null)
             }
@@ -94,7 +94,7 @@ class OnboardingPageFragment : Fragment() {
         }
 
         // Variants outside 0..6 get no resources, so the layout's default texts stay.
-        val resources = getPageTextResource(ActivityExtensions.variant)
+        val resources = getPageTextResource(OnboardingState.variant)
         if (resources != null) {
             // Index 0 holds the title and index 1 holds the subtitle, in the order
             // getPageTextResource returns them.

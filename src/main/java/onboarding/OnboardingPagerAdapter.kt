@@ -3,7 +3,7 @@ package onboarding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import common.ActivityExtensions
+import common.OnboardingState
 
 class OnboardingPagerAdapter(fragment: FragmentActivity) : FragmentStateAdapter(fragment) {
 
@@ -21,7 +21,7 @@ class OnboardingPagerAdapter(fragment: FragmentActivity) : FragmentStateAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        ActivityExtensions.variant = position
+        OnboardingState.variant = position
         return OnboardingPageFragment()
     }
 }

@@ -22,10 +22,10 @@ import app.session.EventContext
 import app.session.SessionListener
 import app.source.LoadData
 import app.source.PeriodId
-import app.tracking.MainBinding
-import app.util.ActivityExtensions
+import app.tracking.MediaPeriodQueue
 import app.util.ListenerRecord
 import app.util.ProcessorRef
+import app.util.WorkCanceller
 import app.util.WorkId
 import app.web.WebViewController
 import utils.ActivityUtils
@@ -145,7 +145,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
                     // A current id that is already set is kept; it is resolved from the session,
                     // queue, playing id and period only when null.
                     if (queueTracker.currentId == null) {
-                        queueTracker.currentId = MainBinding.resolveCurrent(
+                        queueTracker.currentId = MediaPeriodQueue.resolveCurrent(
                             mSelectionResult,
                             queueTracker.queue as ImmutableList<*>?,
                             queueTracker.playingId as PeriodId?,
@@ -296,7 +296,7 @@ class DispatchRunnable(val taskType: Int, val target: Any?, val payload: Any?, v
 
                 // An empty result cancels nothing.
                 for (workSpecId in workSpecsWithTag) {
-                    ActivityExtensions.cancelWork(extra as WorkController, workSpecId)
+                    WorkCanceller.cancelWork(extra as WorkController, workSpecId)
                 }
             }
 

@@ -5,7 +5,7 @@ import app.work.WorkController
 /**
  * The work-cancelling helper of the work dispatchers.
  */
-object ActivityExtensions {
+object WorkCanceller {
     fun cancelWork(controller: WorkController, workSpecId: String) {
         controller.cancelWorkById(workSpecId)
     }

@@ -6,7 +6,7 @@ import app.player.PeriodInfo
 import app.source.PeriodId
 import com.google.common.collect.ImmutableList
 
-object MainBinding {
+object MediaPeriodQueue {
     @JvmStatic
     fun resolveCurrent(session: EventDispatcher.Session, queue: ImmutableList<*>?, playingId: PeriodId?, period: PeriodInfo?): PeriodId? {
         val index = session.currentPeriodIndex

@@ -1,6 +1,6 @@
 package common
 
 /** The page variant (0..6) that the next OnboardingPageFragment shows; OnboardingPagerAdapter sets it. */
-object ActivityExtensions {
+object OnboardingState {
     var variant = 0
 }
